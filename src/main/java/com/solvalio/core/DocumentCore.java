@@ -8,6 +8,7 @@ import com.solvalio.pdf.input.PdfInput;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfValue;
 import com.solvalio.pdf.render.resources.ResourceFactory;
+import com.solvalio.pdf.util.DocumentChecks;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -15,9 +16,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 /**
  * A PDF document opened with PDFBox, and what the products do with it.
@@ -27,6 +32,12 @@ public class DocumentCore {
 
 	private PageTree pageTree;
 
+	private byte[] source;
+
+	private boolean encrypted;
+
+	private final Map<Integer, PageRenderer> pages = new HashMap<Integer, PageRenderer>();
+
 	/**
 	 * An empty document.
 	 */
@@ -35,11 +46,7 @@ public class DocumentCore {
 	}
 
 	public DocumentCore(String file, PdfOptions options) throws PDFException {
-		try {
-			setDocument(Loader.loadPDF(new File(file), password(options)));
-		} catch (IOException e) {
-			throw new PDFException("Can't open " + file + ": " + e.getMessage(), e);
-		}
+		this(readFile(file), options);
 	}
 
 	public DocumentCore(InputStream in, PdfOptions options) throws PDFException {
@@ -51,14 +58,18 @@ public class DocumentCore {
 	}
 
 	public DocumentCore(PdfInput input, PdfOptions options) throws PDFException {
+		load(input.getBytes(), options == null ? null : options.getPassword());
+	}
+
+	static PdfInput readFile(String file) throws PDFException {
 		try {
-			setDocument(Loader.loadPDF(input.getBytes(), password(options)));
+			return new PdfInput(Files.readAllBytes(new File(file).toPath()));
 		} catch (IOException e) {
-			throw new PDFException("Can't open the document: " + e.getMessage(), e);
+			throw new PDFException("Can't open " + file + ": " + e.getMessage(), e);
 		}
 	}
 
-	private static PdfInput readInput(InputStream in) throws PDFException {
+	static PdfInput readInput(InputStream in) throws PDFException {
 		try {
 			return new PdfInput(in.readAllBytes());
 		} catch (IOException e) {
@@ -74,14 +85,63 @@ public class DocumentCore {
 		}
 	}
 
-	private static String password(PdfOptions options) {
-		return options == null || options.getPassword() == null ? "" : options.getPassword();
+	/**
+	 * Opens the bytes with the password, the empty user password when it is null. An encrypted
+	 * file that the password does not open stays closed; false then.
+	 */
+	boolean load(byte[] bytes, String password) throws PDFException {
+		source = bytes;
+		document = null;
+		pageTree = null;
+		encrypted = true;
+		return open(password);
+	}
+
+	private boolean open(String password) throws PDFException {
+		try {
+			setDocument(Loader.loadPDF(source, password == null ? "" : password));
+			encrypted = document.getPDDocument().isEncrypted();
+			return true;
+		} catch (InvalidPasswordException e) {
+			return false;
+		} catch (IOException e) {
+			throw new PDFException("Can't open the document: " + e.getMessage(), e);
+		}
 	}
 
 	private void setDocument(PDDocument pdDocument) throws PDFException {
 		document = new PdfDocument(pdDocument);
-		PdfDictionary pages = (PdfDictionary) PdfValue.wrap(pdDocument.getPages().getCOSObject());
-		pageTree = new PageTree(pages, null, new ResourceFactory());
+		pages.clear();
+		PdfDictionary root = (PdfDictionary) PdfValue.wrap(pdDocument.getPages().getCOSObject());
+		pageTree = new PageTree(root, null, new ResourceFactory());
+	}
+
+	/**
+	 * Opens the document read with password (a user or owner password); a wrong one changes nothing.
+	 */
+	public void applyPassword(String password) throws PDFException {
+		open(password);
+	}
+
+	/**
+	 * @return true when the document is open, false when its password was not given.
+	 */
+	public boolean isAuthorized() {
+		return document != null;
+	}
+
+	/**
+	 * @return true when the file read was encrypted.
+	 */
+	public boolean isEncrypted() {
+		return encrypted;
+	}
+
+	/**
+	 * The page at index; one PageRenderer a page, kept while the document stays.
+	 */
+	public PageRenderer getPage(int index) {
+		return pages.computeIfAbsent(index, i -> new PageRenderer(this, i));
 	}
 
 	public PdfDocument getDocument() {
@@ -100,6 +160,7 @@ public class DocumentCore {
 	}
 
 	public void writeDocument(OutputStream out) throws IOException, PDFException {
+		DocumentChecks.ensureOpen(this);
 		document.getPDDocument().save(out);
 	}
 
