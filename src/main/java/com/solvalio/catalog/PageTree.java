@@ -207,7 +207,7 @@ public class PageTree {
 		// at the index and have hit the end. Just treat this as the
 		// append
 		// case.
-		return addPage(writer, pagesEntry, pageEntry, 0);
+		return addPage(writer, pagesEntry, pageEntry, defaultRotate);
 	}
 
 	private static void applyRotate(PdfDictionary pagesEntry, PdfDictionary pageEntry, int rotate) throws PDFException {
