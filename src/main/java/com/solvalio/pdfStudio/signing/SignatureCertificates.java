@@ -170,11 +170,11 @@ public class SignatureCertificates {
 		}
 
 		byte[] fp = md.digest(buffer);
-		// BigInteger drops leading zero digits, so an odd-length hex string gets one '0' back in
-		// front; for example, digest bytes 0x0A 0xFF give "AFF", then "0AFF".
+		// BigInteger drops leading zero digits, so '0's go back in front up to two digits a byte;
+		// for example, digest bytes 0x0A 0xFF give "AFF", then "0AFF".
 		StringBuffer sb = new StringBuffer(new BigInteger(1, fp).toString(16).toUpperCase());
 
-		if (sb.length() % 2 != 0) {
+		while (sb.length() < fp.length * 2) {
 			sb.insert(0, '0');
 		}
 

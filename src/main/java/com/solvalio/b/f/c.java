@@ -1,0 +1,54 @@
+package com.solvalio.b.f;
+
+import com.solvalio.b.h;
+import com.solvalio.b.j;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.d.b.b_2;
+import com.solvalio.pdf.s_2;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDResources;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
+
+/**
+ * Writes a widget's appearance stream: lines of text from its top left corner down.
+ */
+public class c {
+	private static final float MARGIN = 4;
+
+	// The lines to draw come to b(), so the appearance itself is not read here.
+	public c(s_2 appearance) {
+	}
+
+	public void b(h document, b_2 widget, List<String> lines, j page) throws PDFException {
+		PDRectangle box = widget.getRectangle();
+		PDAppearanceStream stream = new PDAppearanceStream(document);
+		stream.setBBox(new PDRectangle(box.getWidth(), box.getHeight()));
+		stream.setResources(new PDResources());
+		// 12 points, smaller when the lines would not fit the height
+		float size = Math.min(12, (box.getHeight() - 2 * MARGIN) / (1.2f * Math.max(lines.size(), 1)));
+		try (PDPageContentStream out = new PDPageContentStream(document, stream)) {
+			out.beginText();
+			out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), size);
+			out.setLeading(1.2f * size);
+			out.newLineAtOffset(MARGIN, box.getHeight() - MARGIN - size);
+			for (String line : lines) {
+				out.showText(line);
+				out.newLine();
+			}
+			out.endText();
+		} catch (IOException e) {
+			throw new PDFException("Can't write the widget's appearance", e);
+		}
+		PDAppearanceDictionary appearance = new PDAppearanceDictionary();
+		appearance.setNormalAppearance(stream);
+		widget.setAppearance(appearance);
+	}
+}

@@ -1,0 +1,18 @@
+package com.solvalio.pdf;
+
+import java.util.List;
+
+/**
+ * Which items of a signature appearance show, by label.
+ */
+public class cb {
+	private final List<String> shown;
+
+	public cb(String... shown) {
+		this.shown = List.of(shown);
+	}
+
+	public boolean shows(String label) {
+		return shown.contains(label);
+	}
+}

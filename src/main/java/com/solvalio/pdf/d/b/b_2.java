@@ -1,0 +1,9 @@
+package com.solvalio.pdf.d.b;
+
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
+
+/**
+ * The widget of a form field.
+ */
+public class b_2 extends PDAnnotationWidget {
+}
