@@ -79,7 +79,7 @@ public class TrueTypeFont extends FontProgram {
 
 		appendGlyph(glyphId, new AffineTransform(unitsPerEm, 0, 0, unitsPerEm, 0, 0), gp);
 
-		return new GlyphPath(gp, getAdvanceWidth(glyphId), glyphId > 0 && glyphId < glyphEntries.size());
+		return new GlyphPath(gp, getAdvanceWidth(glyphId), glyphId > 0 && glyphId < glyphEntries.size() - 1);
 	}
 
 	protected FontProgram parseTables() throws IOException, FontException, Exception {
