@@ -1,13 +1,18 @@
 package com.solvalio.core;
 
 import com.solvalio.catalog.PageTree;
+import com.solvalio.pdf.OverlayOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfDocument;
 import com.solvalio.pdf.PdfOptions;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.form.FormFields;
 import com.solvalio.pdf.input.PdfInput;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfValue;
 import com.solvalio.pdf.render.resources.ResourceFactory;
+import com.solvalio.pdf.security.EncryptionMode;
+import com.solvalio.pdf.security.SecurityHandler;
 import com.solvalio.pdf.util.DocumentChecks;
 
 import java.io.File;
@@ -19,10 +24,18 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.IntStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.PDPageContentStream.AppendMode;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.apache.pdfbox.pdmodel.encryption.InvalidPasswordException;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.graphics.state.PDExtendedGraphicsState;
+import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 
 /**
  * A PDF document opened with PDFBox, and what the products do with it.
@@ -137,6 +150,86 @@ public class DocumentCore {
 		return encrypted;
 	}
 
+	private SecurityHandler securityHandler;
+
+	private boolean securityApplied;
+
+	/**
+	 * Records the security that finishSecurity, or else saving, applies: the passwords, the
+	 * encryption, the rights granted with the user password (comma-separated among modify, copy,
+	 * annotate, fillForms, extract, assemble) and printing (0 none, 1 low resolution, 2 full).
+	 */
+	public void setSecurity(String userPassword, String ownerPassword, EncryptionMode mode, String permissions, int permLevel) {
+		securityHandler = new SecurityHandler(userPassword, ownerPassword, mode, permissions, permLevel);
+		securityApplied = false;
+	}
+
+	/**
+	 * Applies the security set to the document, which is then written encrypted.
+	 */
+	public void finishSecurity() throws PDFException {
+		DocumentChecks.ensureOpen(this);
+		if (securityHandler == null)
+			return;
+		try {
+			document.getPDDocument().protect(securityHandler.createPolicy());
+		} catch (IOException e) {
+			throw new PDFException("Can't apply the security: " + e.getMessage(), e);
+		}
+		securityApplied = true;
+	}
+
+	public boolean isSecurityApplied() {
+		return securityApplied;
+	}
+
+	/**
+	 * @return the security set, null before setSecurity.
+	 */
+	public SecurityHandler getSecurityHandler() {
+		return securityHandler;
+	}
+
+	/**
+	 * Stamps the field's value as text in the field's rectangle into the content of each page the
+	 * options choose (all when options are null or name none).
+	 */
+	public void addOverlay(FormField field, OverlayOptions options) throws PDFException {
+		DocumentChecks.ensureOpen(this);
+		if (options == null)
+			options = new OverlayOptions();
+		int[] chosen = options.getPages() != null ? options.getPages() : IntStream.range(0, getPageCount()).toArray();
+		PDDocument pdDocument = document.getPDDocument();
+		PDRectangle rect = field.getRectangle();
+		String text = field.getValue() == null ? "" : field.getValue();
+		PDType1Font font = new PDType1Font(Standard14Fonts.FontName.HELVETICA);
+		PDExtendedGraphicsState state = new PDExtendedGraphicsState();
+		state.setNonStrokingAlphaConstant(options.getOpacity());
+		try {
+			float size = Math.min(rect.getHeight() * 0.8f, rect.getWidth() * 1000 / Math.max(1, font.getStringWidth(text)));
+			for (int page : chosen) {
+				try (PDPageContentStream content = new PDPageContentStream(pdDocument, pdDocument.getPage(page), AppendMode.APPEND, true, true)) {
+					content.setGraphicsStateParameters(state);
+					content.beginText();
+					content.setFont(font, size);
+					content.newLineAtOffset(rect.getLowerLeftX(), rect.getLowerLeftY() + (rect.getHeight() - size * 0.7f) / 2);
+					content.showText(text);
+					content.endText();
+				}
+			}
+		} catch (IOException e) {
+			throw new PDFException("Can't add the overlay: " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * @return the fields of the document's form, null when it has no form.
+	 */
+	public FormFields getFormFields() {
+		PDAcroForm form = document.getPDDocument().getDocumentCatalog().getAcroForm();
+		return form == null ? null : new FormFields(form);
+	}
+
 	/**
 	 * The page at index; one PageRenderer a page, kept while the document stays.
 	 */
@@ -161,6 +254,8 @@ public class DocumentCore {
 
 	public void writeDocument(OutputStream out) throws IOException, PDFException {
 		DocumentChecks.ensureOpen(this);
+		if (securityHandler != null && !securityApplied)
+			finishSecurity();
 		document.getPDDocument().save(out);
 	}
 

@@ -7,7 +7,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.FormFields;
 import com.solvalio.pdf.OverlayOptions;
-import com.solvalio.pdf.PageTree;
+import com.solvalio.catalog.PageTree;
 import com.solvalio.pdf.PdfDocument;
 import com.solvalio.pdf.PdfOptions;
 import com.solvalio.pdf.security.EncryptionMode;
