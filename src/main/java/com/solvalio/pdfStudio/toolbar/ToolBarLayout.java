@@ -354,8 +354,8 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 
 			// North and south go first because their thickness decides the height left for west,
 			// east and the center.
-			north.layout(left, top, w);
-			south.layout(left, bottom, w);
+			north.layout(left, top, right - left);
+			south.layout(left, bottom, right - left);
 
 			int northHeight = north.getThickness();
 			int southHeight = south.getThickness();
