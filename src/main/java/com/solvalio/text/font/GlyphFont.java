@@ -10,6 +10,7 @@ import com.solvalio.pdf.text.GlyphInfo;
 import com.solvalio.pdf.text.TextSegment;
 import com.solvalio.text.font.encoding.CharMapper;
 import com.solvalio.text.font.encoding.EncodedText;
+import com.solvalio.text.font.metrics.FontDescriptor;
 
 import java.awt.Font;
 import java.awt.Shape;
@@ -22,6 +23,7 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.text.Bidi;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -207,6 +209,7 @@ public class GlyphFont implements TextFont {
 		float unitFontSize = getFontSize();
 		
 		LayoutResult layout = layoutRuns(encoded, state);
+		Bidi bidi = new Bidi(encoded.getChars(false), 0, null, 0, codes.length, Bidi.DIRECTION_DEFAULT_LEFT_TO_RIGHT);
 		
 		for(int i = 0; i < layout.vectors.length; i++) {
 			GlyphVector vector = layout.vectors[i];
@@ -217,7 +220,7 @@ public class GlyphFont implements TextFont {
 				// Bounds of each character followed by number of glyphs		
 				Rectangle2D extents = vector.getGlyphLogicalBounds(j).getBounds2D();
 				GlyphMetrics metrics = vector.getGlyphMetrics(j);
-				int glyphOrCharIndex = vector.getGlyphCharIndex(j);
+				int glyphOrCharIndex = bidi.getRunStart(i) + vector.getGlyphCharIndex(j);
 				double width = this.metrics.getWidth(codes[glyphOrCharIndex], metrics.getAdvance());
 
 				extents.setRect(extents.getX(), extents.getY(), width, extents.getHeight());
@@ -225,7 +228,7 @@ public class GlyphFont implements TextFont {
 
 				// Glyphs sharing one character index are merged into a single box; only the first
 				// glyph's width is replaced by the PDF width.
-				while(j < glyphCount && glyphOrCharIndex == vector.getGlyphCharIndex(j)) {
+				while(j < glyphCount && glyphOrCharIndex == bidi.getRunStart(i) + vector.getGlyphCharIndex(j)) {
 					extents.add(vector.getGlyphLogicalBounds(j).getBounds2D());
 					j++;
 				}
@@ -276,7 +279,7 @@ public class GlyphFont implements TextFont {
 		
 		double ascent = getAscent() / getFontSize();
 		double descent = getDescent() / getFontSize();
-		String charCodes = new String(encoded.getBytes(false));
+		String charCodes = new String(encoded.getBytes(false), java.nio.charset.StandardCharsets.ISO_8859_1);
 		
 		return new TextSegment(charCodes, totalWidth, charLocs, ascent, descent, spaceWidth, getEncodingType() == 1);
 	}
@@ -359,7 +362,7 @@ public class GlyphFont implements TextFont {
 	 */
 	@Override
 	public TextFont deriveFont(CharWidths widths, CharMapper encoding, float size) {
-		return new GlyphFont(widths, font, size, encoding, fontDescriptor);
+		return new GlyphFont(widths, font.deriveFont(1f), size, encoding, fontDescriptor);
 	}
 
 	/**
@@ -594,7 +597,7 @@ public class GlyphFont implements TextFont {
 				
 				// An odd bidi level is right to left.
 				int flags = (bidi.getRunLevel(i) % 2 == 1 ? Font.LAYOUT_RIGHT_TO_LEFT : Font.LAYOUT_LEFT_TO_RIGHT);
-				appendRun(font.layoutGlyphVector(renderContextRun, text, start, stop, flags), chars, text, flags);
+				appendRun(font.layoutGlyphVector(renderContextRun, text, start, stop, flags), Arrays.copyOfRange(chars, start, stop), Arrays.copyOfRange(text, start, stop), flags);
 			}
 		}
 
@@ -894,7 +897,7 @@ public class GlyphFont implements TextFont {
 				double endLastGlyph = 0.0;
 				for(int gi = 0; gi < glyphs.getNumGlyphs(); gi++) {
 					Shape glyphBounds = glyphs.getGlyphLogicalBounds(gi);
-					double endCurrentGlyph = glyphBounds.getBounds2D().getMaxX();
+					double endCurrentGlyph = glyphBounds.getBounds2D().getMaxY();
 					if (hitY - endLastRun <= (endLastGlyph + endCurrentGlyph) / 2)
 						return gi;
 					

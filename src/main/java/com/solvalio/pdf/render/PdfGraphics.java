@@ -1,0 +1,58 @@
+package com.solvalio.pdf.render;
+
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.font.GlyphVector;
+import java.awt.geom.AffineTransform;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+/**
+ * PDF drawing on a Graphics2D, with the graphics state.
+ */
+public class PdfGraphics {
+	public final Graphics2D g2d;
+
+	private final State state = new State();
+
+	private final Deque<AffineTransform> saved = new ArrayDeque<AffineTransform>();
+
+	public PdfGraphics(Graphics2D g2d) {
+		this.g2d = g2d;
+	}
+
+	public State getState() {
+		return state;
+	}
+
+	/**
+	 * Save the transform, then scale
+	 */
+	public void scale(double sx, double sy) {
+		saved.push(g2d.getTransform());
+		g2d.scale(sx, sy);
+	}
+
+	/**
+	 * Back to the transform saved last
+	 */
+	public void restore() {
+		g2d.setTransform(saved.pop());
+	}
+
+	public void fillGlyphVector(GlyphVector glyphs, float x, float y) {
+		g2d.drawGlyphVector(glyphs, x, y);
+	}
+
+	public void strokeShape(Shape shape) {
+		g2d.draw(shape);
+	}
+
+	public void fillShape(Shape shape) {
+		g2d.fill(shape);
+	}
+
+	public static class State {
+		public TextState textState = new TextState();
+	}
+}
