@@ -716,7 +716,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 					startAngle = 360 + startAngle;
 				}
 
-				Arc2D.Double arc = new Arc2D.Double( x1, y1, x2 - x1, y2 - y1, startAngle, extendAngle, Arc2D.OPEN);
+				Arc2D.Double arc = new Arc2D.Double( x1, y1, x2 - x1, y2 - y1, startAngle, extendAngle, mr.type == 2071 ? Arc2D.OPEN : Arc2D.PIE);
 
 				if ( mr.type == 2071) {
 					g2d.draw( arc);
@@ -826,10 +826,10 @@ public class MetafileRenderer extends MetafileRendererBase {
 					// 4: clip the text to the given rectangle
 					if ( ( options & 4) != 0) {
 						clipped = true;
-						int clipX = mr.getParam( 3);
-						int clipY = mr.getParam( 4);
-						int clipWidth = mr.getParam( 5);
-						int clipHeight = mr.getParam( 6);
+						int clipX = (int) ( scaleX * ( originX + translateX + mr.getParam( 3)));
+						int clipY = (int) ( scaleY * ( originY + translateY + mr.getParam( 4)));
+						int clipWidth = (int) ( scaleX * mr.getParam( 5));
+						int clipHeight = (int) ( scaleY * mr.getParam( 6));
 						savedClip = g2d.getClip();
 						g2d.setClip( clipX, clipY, clipWidth, clipHeight);
 					}
