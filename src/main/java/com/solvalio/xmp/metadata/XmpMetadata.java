@@ -144,7 +144,7 @@ public class XmpMetadata {
 				return;
 			}
 		} catch (SAXException e) {
-			e.printStackTrace();
+			errors.add("metadata is not well-formed XML: " + e.getMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (ParserConfigurationException e) {
@@ -467,8 +467,9 @@ public class XmpMetadata {
 	private void resolveTypes(Map defined) throws XmpException {
 		Set keys = defined.keySet();
 		HashSet ref = new HashSet();
-		for (Iterator it = keys.iterator(); it.hasNext();){
-			String namespace = (String)it.next();
+		// resolveType removes what it resolves from defined, so take the next key afresh each time
+		while (!keys.isEmpty()){
+			String namespace = (String)keys.iterator().next();
 			resolveType(namespace, ref, defined);
 		}
 	}
