@@ -39,7 +39,7 @@ public class ExtensionSchemas extends NamespaceInfo {
 		try {
 			for (Object item : items(registry.getType("bag PDFASchema").parse(schemas, registry))) {
 				StructValue schema = (StructValue) item;
-				text(schema, "namespaceURI");
+				text(schema, "namespaceURI"); // required: the entry is keyed by it
 				List<PropertyType> properties = new ArrayList<>();
 				for (Object property : items(schema.getField("property"))) {
 					properties.add(new PropertyType(text(property, "name"), text(property, "valueType")));

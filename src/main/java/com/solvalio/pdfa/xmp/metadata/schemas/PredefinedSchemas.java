@@ -32,8 +32,9 @@ public class PredefinedSchemas {
 				if (line.isBlank()) {
 					continue;
 				}
-				String[] words = line.trim().split("\\s+", Character.isWhitespace(line.charAt(0)) ? 2 : 3);
-				if (Character.isWhitespace(line.charAt(0))) {
+				boolean indented = Character.isWhitespace(line.charAt(0));
+				String[] words = line.trim().split("\\s+", indented ? 2 : 3);
+				if (indented) {
 					if (fields != null) {
 						fields.put(words[0], words[1]);
 					} else {
