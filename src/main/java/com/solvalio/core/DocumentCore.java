@@ -1,9 +1,11 @@
 package com.solvalio.core;
 
 import com.solvalio.catalog.PageTree;
+import com.solvalio.pdf.ExtractOptions;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PdfDocument;
 import com.solvalio.pdf.PdfOptions;
+import com.solvalio.pdf.ProgressListener;
 import com.solvalio.pdf.input.PdfInput;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfValue;
@@ -19,6 +21,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -94,10 +98,10 @@ public class DocumentCore {
 		document = null;
 		pageTree = null;
 		encrypted = true;
-		return open(password);
+		return openSource(password);
 	}
 
-	private boolean open(String password) throws PDFException {
+	private boolean openSource(String password) throws PDFException {
 		try {
 			setDocument(Loader.loadPDF(source, password == null ? "" : password));
 			encrypted = document.getPDDocument().isEncrypted();
@@ -120,7 +124,7 @@ public class DocumentCore {
 	 * Opens the document read with password (a user or owner password); a wrong one changes nothing.
 	 */
 	public void applyPassword(String password) throws PDFException {
-		open(password);
+		openSource(password);
 	}
 
 	/**
@@ -168,5 +172,90 @@ public class DocumentCore {
 		try (OutputStream out = new FileOutputStream(fileName)) {
 			writeDocument(out);
 		}
+	}
+
+	private String password;
+
+	private ProgressListener progressListener;
+
+	/**
+	 * Opens a file with the password kept by setPassword (the empty user password without one).
+	 */
+	public void open(String file) throws PDFException {
+		load(readFile(file).getBytes(), password);
+	}
+
+	public void load(InputStream in) throws PDFException {
+		load(readInput(in).getBytes(), password);
+	}
+
+	/**
+	 * Keeps password for the opens that follow.
+	 */
+	public void setPassword(String password) {
+		this.password = password;
+	}
+
+	/**
+	 * Opens file with the password kept; throws when it does not open it or does not grant reason,
+	 * a PDF permission bit (4 print, 8 modify, 16 copy, 32 annotate, 256 fill forms, ...).
+	 */
+	public void openWithPassword(String file, int reason) throws PDFException {
+		openFor(readFile(file), reason);
+	}
+
+	/**
+	 * Opens file as openWithPassword does and drops its encryption: it is then written plain.
+	 */
+	public void decrypt(String file, int reason) throws PDFException {
+		openFor(readFile(file), reason);
+		document.getPDDocument().setAllSecurityToBeRemoved(true);
+	}
+
+	public void decryptStream(InputStream in, int reason) throws PDFException {
+		openFor(readInput(in), reason);
+		document.getPDDocument().setAllSecurityToBeRemoved(true);
+	}
+
+	private void openFor(PdfInput input, int reason) throws PDFException {
+		if (!load(input.getBytes(), password))
+			throw new PDFException("The password does not open the document.");
+		if ((document.getPDDocument().getCurrentAccessPermission().getPermissionBytes() & reason) != reason) {
+			document = null;
+			pageTree = null;
+			throw new PDFException("The password does not grant permission " + reason + ".");
+		}
+	}
+
+	/**
+	 * Writes a zip of the pages' images, one entry a page: prefix, page number, extension.
+	 */
+	public void writeAllImages(OutputStream os, ExtractOptions options) throws PDFException, IOException {
+		DocumentChecks.ensureOpen(this);
+		ZipOutputStream zip = new ZipOutputStream(os);
+		int count = getPageCount();
+		for (int i = 0; i < count; i++) {
+			zip.putNextEntry(new ZipEntry(options.getPrefix() + (i + 1) + ExtractOptions.getExtension(options.getImageType())));
+			getPage(i).writeImageWithOptions(zip, options);
+			zip.closeEntry();
+			if (progressListener != null)
+				progressListener.pageDone(i + 1, count);
+		}
+		zip.finish();
+	}
+
+	public void writeAllImagesAtResolution(OutputStream os, double dpi, String prefix) throws PDFException, IOException {
+		ExtractOptions options = new ExtractOptions();
+		options.setDpi(dpi);
+		options.setPrefix(prefix);
+		writeAllImages(os, options);
+	}
+
+	public void setProgressListener(ProgressListener listener) {
+		progressListener = listener;
+	}
+
+	public ProgressListener getProgressListener() {
+		return progressListener;
 	}
 }

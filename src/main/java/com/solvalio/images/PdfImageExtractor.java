@@ -393,7 +393,7 @@ public class PdfImageExtractor {
 	 * @throws IOException
 	 */
 	public void readFile(String filename) throws PDFException, IOException {
-		document.read( filename );
+		document.open( filename );
 	}
 
 	/**
@@ -406,7 +406,7 @@ public class PdfImageExtractor {
 	 */
 
 	public void readStream(InputStream stream) throws PDFException, IOException {
-		document.readStream( stream );
+		document.load( stream );
 	}
 
 	// --------------------
@@ -467,7 +467,7 @@ public class PdfImageExtractor {
 	 * @throws PDFException
 	 */
 	public void loadDocument(InputStream is) throws IOException, PDFException {
-		document.loadDocument( is );
+		document.load( is );
 	}
 	
 	/**
