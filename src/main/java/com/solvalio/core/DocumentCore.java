@@ -55,6 +55,14 @@ public class DocumentCore {
 
 	private final Map<Integer, PageRenderer> pages = new HashMap<Integer, PageRenderer>();
 
+	private SecurityHandler securityHandler;
+
+	private boolean securityApplied;
+
+	private String password;
+
+	private ProgressListener progressListener;
+
 	/**
 	 * An empty document.
 	 */
@@ -153,10 +161,6 @@ public class DocumentCore {
 	public boolean isEncrypted() {
 		return encrypted;
 	}
-
-	private SecurityHandler securityHandler;
-
-	private boolean securityApplied;
 
 	/**
 	 * Records the security that finishSecurity, or else saving, applies: the passwords, the
@@ -268,10 +272,6 @@ public class DocumentCore {
 			writeDocument(out);
 		}
 	}
-
-	private String password;
-
-	private ProgressListener progressListener;
 
 	/**
 	 * Opens a file with the password kept by setPassword (the empty user password without one).
