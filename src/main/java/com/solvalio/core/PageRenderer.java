@@ -39,6 +39,8 @@ public class PageRenderer {
 
 	private final int index;
 
+	private double scale = 1;
+
 	PageRenderer(DocumentCore core, int index) {
 		this.core = core;
 		this.index = index;
@@ -80,8 +82,6 @@ public class PageRenderer {
 	PDPage getPDPage() {
 		return core.getDocument().getPDDocument().getPage(index);
 	}
-
-	private double scale = 1;
 
 	/**
 	 * The page as displayed, its longer side size pixels.

@@ -10,11 +10,4 @@ public class PdfReference extends PdfValue {
 	public PdfReference(COSObject cos) {
 		super(cos);
 	}
-
-	/**
-	 * The object referred to.
-	 */
-	public PdfValue getObject() {
-		return wrap(cos);
-	}
 }

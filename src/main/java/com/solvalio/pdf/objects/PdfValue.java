@@ -79,9 +79,4 @@ public abstract class PdfValue {
 			return new PdfNull();
 		throw new IllegalArgumentException("Unknown PDF object " + base);
 	}
-
-	@Override
-	public String toString() {
-		return String.valueOf(cos);
-	}
 }
