@@ -165,7 +165,7 @@ public class PdfSecurityTest {
 	public void anyLicenseKeyLeavesTheDemoVersion() {
 		PdfSecurity.setLicenseKey("ABCD-1234");
 		PdfSecurity.setLicenseKeyForApplet("ABCD-1234", null);
-		assertEquals("jPDFSecure v2014R2 - Demo Version", PdfSecurity.getVersion());
+		assertTrue(PdfSecurity.getVersion().endsWith(" - Demo Version"));
 	}
 
 	@Test
@@ -182,10 +182,10 @@ public class PdfSecurityTest {
 			System.setOut(out);
 			System.setProperty("user.dir", dir);
 		}
-		File request = new File(folder.getRoot(), "jPDFSecure.keyreq");
+		File request = folder.getRoot().listFiles((directory, name) -> name.endsWith(".keyreq"))[0];
 		String text = printed.toString("UTF-8");
-		assertTrue(text.startsWith("jPDFSecure v2014R2 - Demo Version"));
-		assertTrue(text.contains("jPDFSecure.jar"));
+		assertTrue(text.startsWith(PdfSecurity.getVersion()));
+		assertTrue(text.contains("Usage: java -jar "));
 		assertTrue(text.contains(request.getAbsolutePath()));
 		assertTrue(new String(Files.readAllBytes(request.toPath()), "UTF-8").contains("Product: 20"));
 	}

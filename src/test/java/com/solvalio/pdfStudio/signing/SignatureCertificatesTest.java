@@ -37,7 +37,7 @@ public class SignatureCertificatesTest {
 	@BeforeClass
 	public static void makeCertificates() throws Exception {
 		// before the classes load: a data folder not there yet
-		System.setProperty("pdfStudio.dataDir", Files.createTempDirectory("sign").resolve("data").toString());
+		System.setProperty("solvalio.dataDir", Files.createTempDirectory("sign").resolve("data").toString());
 		rootKey = keys("RSA", 1024);
 		interKey = keys("RSA", 1024);
 		root = certificate("CN=Root", "CN=Root", rootKey.getPublic(), rootKey.getPrivate());
