@@ -142,10 +142,12 @@ public class DocumentCore {
 	}
 
 	/**
-	 * Opens the document read with password (a user or owner password); a wrong one changes nothing.
+	 * Opens the document read with password (a user or owner password); a wrong one changes nothing,
+	 * nor does any password given to a file that is not encrypted.
 	 */
 	public void applyPassword(String password) throws PDFException {
-		openSource(password);
+		if (encrypted)
+			openSource(password);
 	}
 
 	/**
@@ -179,6 +181,8 @@ public class DocumentCore {
 		DocumentChecks.ensureOpen(this);
 		if (securityHandler == null)
 			return;
+		if (encrypted && !document.getPDDocument().getCurrentAccessPermission().isOwnerPermission())
+			throw new PDFException("The file read was encrypted: only its owner password allows new security.");
 		try {
 			document.getPDDocument().protect(securityHandler.createPolicy());
 		} catch (IOException e) {
@@ -231,17 +235,18 @@ public class DocumentCore {
 	}
 
 	/**
-	 * @return the fields of the document's form, null when it has no form.
+	 * @return the fields of the document's form, null when it has no form or is not open.
 	 */
 	public FormFields getFormFields() {
-		PDAcroForm form = document.getPDDocument().getDocumentCatalog().getAcroForm();
+		PDAcroForm form = document == null ? null : document.getPDDocument().getDocumentCatalog().getAcroForm();
 		return form == null ? null : new FormFields(form);
 	}
 
 	/**
-	 * The page at index; one PageRenderer a page, kept while the document stays.
+	 * The page at index of the open document; one PageRenderer a page, kept while the document stays.
 	 */
-	public PageRenderer getPage(int index) {
+	public PageRenderer getPage(int index) throws PDFException {
+		DocumentChecks.ensureOpen(this);
 		return pages.computeIfAbsent(index, i -> new PageRenderer(this, i));
 	}
 
@@ -257,11 +262,13 @@ public class DocumentCore {
 	}
 
 	public int getPageCount() {
-		return document.getPDDocument().getNumberOfPages();
+		return document == null ? 0 : document.getPDDocument().getNumberOfPages();
 	}
 
 	public void writeDocument(OutputStream out) throws IOException, PDFException {
 		DocumentChecks.ensureOpen(this);
+		if (securityHandler == null && encrypted && !document.getPDDocument().isAllSecurityToBeRemoved())
+			throw new PDFException("The file read was encrypted: set its security again (setSecurity) to save it.");
 		if (securityHandler != null && !securityApplied)
 			finishSecurity();
 		document.getPDDocument().save(out);

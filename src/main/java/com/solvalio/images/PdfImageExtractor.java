@@ -156,28 +156,28 @@ public class PdfImageExtractor {
 		return document.getPage(pageIndex).renderArea(area, size);
 	}
 
-	public double getPageWidth(int pageIndex) {
+	public double getPageWidth(int pageIndex) throws PDFException {
 		return document.getPage(pageIndex).getWidth();
 	}
 
-	public double getPageHeight(int pageIndex) {
+	public double getPageHeight(int pageIndex) throws PDFException {
 		return document.getPage(pageIndex).getHeight();
 	}
 	
-	public Rectangle2D getPageBox(int pageIndex) {
+	public Rectangle2D getPageBox(int pageIndex) throws PDFException {
 		return document.getPage(pageIndex).getPageBox();
 	}
 	
-	public Rectangle2D getCropBox(int pageIndex) {
+	public Rectangle2D getCropBox(int pageIndex) throws PDFException {
 		return document.getPage(pageIndex).getCropBox();
 	}
 	
-	public double getRenderedHeight(int pageIndex) {
+	public double getRenderedHeight(int pageIndex) throws PDFException {
 		PageRenderer page = document.getPage(pageIndex);
 		return Math.abs(Transform.apply(Math.toRadians(page.getRotation()), page.getScale(), page.getOffset()).point.getY());
 	}
 
-	public double getRenderedWidth(int pageIndex) {
+	public double getRenderedWidth(int pageIndex) throws PDFException {
 		PageRenderer page = document.getPage(pageIndex);
 		return Math.abs(Transform.apply(Math.toRadians(page.getRotation()), page.getScale(), page.getOffset()).point.getX());
 	}
@@ -194,7 +194,7 @@ public class PdfImageExtractor {
 	 * 
 	 * @return The rotation of the page.
 	 */
-	public int getComponentCount(int pageIndex) {
+	public int getComponentCount(int pageIndex) throws PDFException {
 		return document.getPage(pageIndex).getRotation();
 	}
 

@@ -191,6 +191,9 @@ public class PdfImageExtractorTest {
 		assertEquals(2, new PdfImageExtractor(path("open.pdf"), null).getImageCount());
 		pdf.setPassword("wrong");
 		assertThrows(PDFException.class, () -> pdf.openWithPassword(secret, 4));
+		var locked = new PdfImageExtractor(secret, null);
+		assertEquals(0, locked.getImageCount());
+		assertThrows(PDFException.class, () -> locked.getPageWidth(0));
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class PdfSecurityTest {
 		PdfSecurity security = new PdfSecurity(new ByteArrayInputStream(bytes), null);
 		assertFalse(security.isAuthorized());
 		assertTrue(security.isSecured());
+		assertNull(security.getFormFields());
 		try {
 			security.writeTo(new ByteArrayOutputStream());
 			fail("saved a closed document");
@@ -114,10 +115,16 @@ public class PdfSecurityTest {
 		assertFalse(security.isAuthorized());
 		security.setUserPassword("user");
 		assertTrue(security.isAuthorized());
+		PdfSecurity user = security;
+		assertThrows(PDFException.class, () -> write(user));
+		user.setSecurity("user2", "owner2", EncryptionMode.AES_128, "", 0);
+		assertThrows(PDFException.class, () -> write(user));
 		security = new PdfSecurity(new ByteArrayInputStream(bytes), null);
 		security.setOwnerPassword("owner");
 		assertTrue(security.isAuthorized());
 		assertTrue(security.getDocument().getPDDocument().getCurrentAccessPermission().isOwnerPermission());
+		security.setSecurity("user2", "owner2", EncryptionMode.AES_128, "", 0);
+		Loader.loadPDF(write(security), "owner2").close();
 	}
 
 	@Test
@@ -125,6 +132,7 @@ public class PdfSecurityTest {
 		PdfSecurity security = new PdfSecurity(pdf(2).getPath(), null);
 		assertNull(security.getFormFields());
 		security.createFormField(1, "name", new Rectangle2D.Double(10, 20, 200, 30));
+		security.setOwnerPassword("x");
 		assertEquals("name", ((FormField) security.getFormFields().get(0)).getName());
 		PdfSecurity reopened = new PdfSecurity(new ByteArrayInputStream(write(security)), null);
 		Vector fields = reopened.getFormFields();
