@@ -21,6 +21,7 @@ import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
 import java.text.Bidi;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -279,7 +280,7 @@ public class GlyphFont implements TextFont {
 		
 		double ascent = getAscent() / getFontSize();
 		double descent = getDescent() / getFontSize();
-		String charCodes = new String(encoded.getBytes(false), java.nio.charset.StandardCharsets.ISO_8859_1);
+		String charCodes = new String(encoded.getBytes(false), StandardCharsets.ISO_8859_1);
 		
 		return new TextSegment(charCodes, totalWidth, charLocs, ascent, descent, spaceWidth, getEncodingType() == 1);
 	}
@@ -682,9 +683,11 @@ public class GlyphFont implements TextFont {
 
 				// LTR root glyph vector
 				double totalWidth = 0;
+				// Each vertical glyph sits the origin height below its place; the cursor moves by the advances alone
+				double verticalOrigin = 0;
 				
 				if (vertical && cidMetrics != null)
-					totalWidth = cidMetrics.verticalOriginY  / 1000.0 * getFontSize();
+					verticalOrigin = cidMetrics.verticalOriginY  / 1000.0 * getFontSize();
 
 				double glyphEnd = totalWidth;
 				
@@ -692,7 +695,7 @@ public class GlyphFont implements TextFont {
 					Point2D pt = glyphVector.getGlyphPosition(i);
 
 					if (vertical && cidMetrics != null)
-						pt.setLocation(negHalfAdvance, totalWidth);
+						pt.setLocation(negHalfAdvance, verticalOrigin + totalWidth);
 					else
 						pt.setLocation(totalWidth, pt.getY());
 					glyphVector.setGlyphPosition(i, pt);
@@ -927,8 +930,9 @@ public class GlyphFont implements TextFont {
 					if (glyph == null)
 						return new Point2D.Double(outerOffs.doubleValue(), 0);
 					
+					// Vertical runs follow one another down y
 					Point2D innerPos = glyph.getGlyphPosition(glyphIndex); 
-					return new Point2D.Double(innerPos.getX() + outerOffs.doubleValue(), innerPos.getY());
+					return new Point2D.Double(innerPos.getX() + (isVertical() ? 0 : outerOffs.doubleValue()), innerPos.getY() + (isVertical() ? outerOffs.doubleValue() : 0));
 				}
 				
 				glyphIndex -= (glyph == null ? 1 : glyph.getNumGlyphs());
@@ -969,8 +973,8 @@ public class GlyphFont implements TextFont {
 						
 						Rectangle2D glyphBounds = glyph.getGlyphLogicalBounds(glyphIndex).getBounds2D();
 						// Y is mirrored so the box is in y-up text space, matching the flip in
-						// drawText.
-						glyphBounds.setRect(glyphBounds.getMinX() + outerOffs.doubleValue(), -glyphBounds.getMaxY(), glyphBounds.getWidth(), glyphBounds.getHeight());
+						// drawText; vertical runs follow one another down y.
+						glyphBounds.setRect(glyphBounds.getMinX() + (isVertical() ? 0 : outerOffs.doubleValue()), -glyphBounds.getMaxY() - (isVertical() ? outerOffs.doubleValue() : 0), glyphBounds.getWidth(), glyphBounds.getHeight());
 						return glyphBounds;
 					}
 				}

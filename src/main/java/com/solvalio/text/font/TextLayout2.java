@@ -51,10 +51,11 @@ public abstract class TextLayout2 {
 	}
 
 	/**
-	 * Move the cursor by a TJ adjustment (already negated), in thousandths of the font size
+	 * Move the cursor by a TJ adjustment (already negated), in thousandths of the font size; in vertical
+	 * text the cursor runs down the column, where a TJ number moves the text down
 	 */
 	protected void addAdjustment(double adjustment) {
-		cursor += adjustment / 1000 * getOwnerFont().getFontSize();
+		cursor += (isVertical() ? -adjustment : adjustment) / 1000 * getOwnerFont().getFontSize();
 	}
 
 	/**

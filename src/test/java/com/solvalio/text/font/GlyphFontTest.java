@@ -154,6 +154,41 @@ public class GlyphFontTest {
 		assertEquals(1, down.hitTestVertical(new Point2D.Double(0, -15)));
 	}
 
+	static GlyphFont.RunLayout vertical(GlyphFont f, int number) {
+		PdfTextArray array = new PdfTextArray();
+		array.add(new PdfString("A"));
+		array.add(new PdfInteger(number));
+		array.add(new PdfString("B"));
+		return (GlyphFont.RunLayout) f.createLayout(state(0, 0, 1), null, array);
+	}
+
+	static int[] pixels(TextLayout2 layout) {
+		BufferedImage image = new BufferedImage(30, 60, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		g.translate(15, 0);
+		g.scale(1, -1);
+		layout.drawText(new PdfGraphics(g), null, null);
+		return image.getRGB(0, 0, 30, 60, null, 0, 30);
+	}
+
+	@Test
+	public void verticalTextArrayRunsAsOneStringAndNumbersMoveItDown() {
+		GlyphFont f = font(new CidFontMetrics(32, widths(600), 750, -250, 20, 1000, 880, -1000), 20, MAPPER, null);
+		GlyphFont.RunLayout ab = (GlyphFont.RunLayout) f.createLayout(state(0, 0, 1), null, "AB".toCharArray());
+		assertEquals(40, ab.getTotalWidth(), 1e-4);
+		assertArrayEquals(pixels(ab), pixels(vertical(f, 0)));
+		// [(A) 500 (B)] puts B and the end 10 points further down than [(A)(B)] and "AB"
+		for (int down = 0; down <= 10; down += 10) {
+			GlyphFont.RunLayout layout = vertical(f, down * 50);
+			assertEquals(40 + down, layout.getTotalWidth(), 1e-4);
+			assertEquals(ab.getGlyphPosition2(1).getX(), layout.getGlyphPosition2(1).getX(), 1e-4);
+			assertEquals(ab.getGlyphPosition2(1).getY() + down, layout.getGlyphPosition2(1).getY(), 1e-4);
+			assertEquals(ab.getGlyphBounds(1).getX(), layout.getGlyphBounds(1).getX(), 1e-4);
+			assertEquals(ab.getGlyphBounds(1).getY() - down, layout.getGlyphBounds(1).getY(), 1e-4);
+			assertEquals(ab.hitTestVertical(new Point2D.Double(0, -45)), layout.hitTestVertical(new Point2D.Double(0, -45 - down)));
+		}
+	}
+
 	@Test
 	public void fontAnswersFromPdfWidthsAndAwt() {
 		GlyphFont f = font(600, 10);

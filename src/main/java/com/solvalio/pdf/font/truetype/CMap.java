@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The character code to glyph id maps of a TrueType font: the Unicode (3,1) or (3,10), symbol (3,0) and
+ * The character code to glyph id maps of a TrueType font: the Unicode (0,*), (3,1) or (3,10), symbol (3,0) and
  * Macintosh (1,0) subtables of its cmap table (formats 0, 4, 6 and 12), or codes mapped from post table names.
  */
 class CMap {
@@ -36,7 +36,7 @@ class CMap {
 			int platform = FontProgram.getUInt16(record, 0);
 			int encoding = FontProgram.getUInt16(record, 2);
 			Map<Integer, Integer> table = null;
-			if (platform == 3 && (encoding == 1 || encoding == 10)) {
+			if (platform == 0 || (platform == 3 && (encoding == 1 || encoding == 10))) {
 				table = unicodeTable;
 			} else if (platform == 3 && encoding == 0) {
 				table = symbolTable;

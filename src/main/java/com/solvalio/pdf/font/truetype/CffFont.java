@@ -10,6 +10,7 @@ import org.apache.fontbox.cff.CFFType1Font;
 import org.apache.fontbox.cff.Type2CharString;
 import org.apache.fontbox.util.BoundingBox;
 import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.pdmodel.font.encoding.GlyphList;
 
 import java.awt.Rectangle;
 import java.io.IOException;
@@ -45,13 +46,16 @@ public class CffFont extends FontProgram {
 		return new GlyphPath(charString.getPath(), charString.getWidth(), glyphId > 0 && glyphId < font.getNumCharStrings());
 	}
 
-	/** A code of the font's own encoding for a symbolic font, else of the standard encoding; a CID in a CID-keyed font. */
+	/** A glyph id in a symbolic font, else a Unicode code named by the Adobe glyph list or a code of the standard encoding; a CID in a CID-keyed font. */
 	@Override
 	protected int mapGlyph(int code, boolean symbolicfont, boolean nonsymbolicencoding) {
 		if (font instanceof CFFCIDFont) {
 			return font.getCharset().getGIDForCID(code);
 		}
-		return lookupGlyph(symbolicfont ? ((CFFType1Font) font).getEncoding().getName(code) : encoding.getName(code));
+		if (symbolicfont) {
+			return code;
+		}
+		return lookupGlyph(nonsymbolicencoding ? GlyphList.getAdobeGlyphList().codePointToName(code) : encoding.getName(code));
 	}
 
 	@Override

@@ -119,6 +119,16 @@ public class TrueTypeFontTest {
 	}
 
 	@Test
+	public void readsAPlatformZeroSubtableAsUnicode() throws Exception {
+		byte[] data = liberationSans();
+		// One subtable is left: the first, (0,3)
+		data[ByteBuffer.wrap(data).getInt(record(data, "cmap") + 8) + 3] = 1;
+		FontProgram font = TrueTypeFont.load(ByteBuffer.wrap(data));
+		assertTrue(font.hasCmap());
+		assertEquals(font.lookupGlyph("A"), font.mapGlyph('A', false, true));
+	}
+
+	@Test
 	public void mapsCodesFromThePostTableWithoutCmapAndStopsAtACompositeNamingItself() throws Exception {
 		byte[] data = liberationSans();
 		FontProgram original = TrueTypeFont.load(ByteBuffer.wrap(data.clone()));
@@ -144,18 +154,30 @@ public class TrueTypeFontTest {
 		org.apache.fontbox.ttf.TrueTypeFont reference = new OTFParser().parse(new RandomAccessReadBuffer(data));
 		assertTrue(font instanceof CffFont);
 		assertEquals("Cantarell-Regular", font.fontName);
-		// Codes of the standard encoding name the glyphs
 		GlyphPath a = font.getGlyph('A', false, true);
 		assertTrue(a.isValid());
 		assertEquals(font.lookupGlyph("A"), font.mapGlyph('A', false, true));
-		assertEquals(font.lookupGlyph("quoteleft"), font.mapGlyph(0x60, false, true));
 		assertEquals(reference.getAdvanceWidth(font.lookupGlyph("A")), a.getAdvance(), 0);
 		// 'A' stands on the baseline, within its advance
 		assertEquals(0, a.getPath().getBounds2D().getMinY(), 0);
 		assertTrue(a.getPath().getBounds2D().getMaxX() < a.getAdvance());
 		assertEquals(2, contours(a.getPath()));
 		assertTrue(font.bounds.contains(a.getPath().getBounds2D()));
-		// A symbolic font uses the CFF font's own encoding, which maps nothing here
-		assertEquals(0, font.mapGlyph('A', true, false));
+	}
+
+	@Test
+	public void cffFontMapsUnicodeCodesByGlyphNameAndSymbolicCodesAsGlyphIds() throws Exception {
+		File file = new File("/usr/share/fonts/opentype/cantarell/Cantarell-Regular.otf");
+		Assume.assumeTrue("Debian package fonts-cantarell is not installed", file.exists());
+		FontProgram font = TrueTypeFont.load(ByteBuffer.wrap(Files.readAllBytes(file.toPath())));
+		// Unicode codes, past 0xFF too, select the glyphs the Adobe glyph list names, not standard encoding ones
+		assertEquals(font.lookupGlyph("eacute"), font.mapGlyph(0xE9, false, true));
+		assertEquals(font.lookupGlyph("quotesingle"), font.mapGlyph(0x27, false, true));
+		assertEquals(font.lookupGlyph("grave"), font.mapGlyph(0x60, false, true));
+		assertTrue(font.getGlyph(0x2019, false, true).isValid());
+		// A symbolic font's code is the glyph id
+		int a = font.lookupGlyph("A");
+		assertTrue(font.getGlyph(a, true, false).isValid());
+		assertEquals(a, font.mapGlyph(a, true, false));
 	}
 }
