@@ -12,8 +12,7 @@ import java.util.List;
 import org.apache.pdfbox.pdmodel.PDPageContentStream;
 import org.apache.pdfbox.pdmodel.PDResources;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.font.PDType0Font;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceDictionary;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 
@@ -35,8 +34,12 @@ public class c {
 		// 12 points, smaller when the lines would not fit the height
 		float size = Math.min(12, (box.getHeight() - 2 * MARGIN) / (1.2f * Math.max(lines.size(), 1)));
 		try (PDPageContentStream out = new PDPageContentStream(document, stream)) {
+			// Liberation Sans from PDFBox's jar, a Unicode font for names in Latin, Greek and Cyrillic;
+			// loaded before the text block opens
+			PDType0Font font = PDType0Font.load(document,
+					c.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
 			out.beginText();
-			out.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), size);
+			out.setFont(font, size);
 			out.setLeading(1.2f * size);
 			out.newLineAtOffset(MARGIN, box.getHeight() - MARGIN - size);
 			for (String line : lines) {
@@ -44,7 +47,7 @@ public class c {
 				out.newLine();
 			}
 			out.endText();
-		} catch (IOException e) {
+		} catch (IOException | IllegalArgumentException | IllegalStateException e) {
 			throw new PDFException("Can't write the widget's appearance", e);
 		}
 		PDAppearanceDictionary appearance = new PDAppearanceDictionary();

@@ -130,7 +130,7 @@ public abstract class ToolBarDock {
 	}
 
 	/**
-	 * Lays out the bars from x, y (the top left for north, west and east, the bottom left for
+	 * Lays out the bars from x, y (the top left for north and west, the bottom left for
 	 * south, the top right for east) over the given length.
 	 */
 	public void layout(int x, int y, int length) {

@@ -144,6 +144,9 @@ public class SignatureCertificatesTest {
 		BufferedImage nameOnly = createSignatureImage(appearance, new cb(NAME));
 		assertTrue(dark(nameOnly, 0, 21) > 0);
 		assertEquals(0, dark(nameOnly, 21, 120));
+		// names in Latin, Greek and Cyrillic scripts beyond Western Latin
+		appearance = new SignatureAppearance("Jiří Dvořák, Łukasz, Γιώργος, Пётр", null, null, null);
+		assertTrue(dark(createSignatureImage(appearance, new cb(NAME)), 0, 21) > 0);
 		assertNull(createSignatureImage(null, new cb(NAME)));
 		assertNull(createSignatureImage(appearance, null));
 	}

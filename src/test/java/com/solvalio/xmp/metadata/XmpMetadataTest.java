@@ -101,6 +101,7 @@ public class XmpMetadataTest {
 		assertError(read("not xml", false), "not well-formed");
 		assertError(xmp(desc("xmlns:dc='http://example.com/'", "")), "prefix 'dc' can only be used");
 		assertError(xmp(desc("xmlns:ext='http://www.aiim.org/pdfa/ns/extension/'", "")), "required prefix 'pdfaExtension'");
+		assertError(xmp(desc("xmlns:id='" + ID + "'", "<id:part>1</id:part>")), "required prefix 'pdfaid'");
 		assertError(xmp(desc(DC, "<foo:bar>x</foo:bar>")), "undefined namespace");
 		assertError(xmp(desc(DC, "<dc:colour>red</dc:colour>")), "not a valid property");
 		assertError(xmp(desc(DC, "<dc:title>Plain</dc:title>")), "of invalid type");
@@ -115,6 +116,8 @@ public class XmpMetadataTest {
 		assertFalse(xmp(schema + desc(namespaces, String.format(value, "5"))).hasErrors());
 		assertError(xmp(schema + desc(namespaces, String.format(value, "five"))), "of invalid type");
 		assertError(xmp(schema + desc(namespaces, "<ex:size rdf:parseType='Resource'><t:h>1</t:h></ex:size>")), "not a field");
+		// a field in another namespace than its struct's
+		assertError(xmp(schema + desc(namespaces, String.format(value, "5").replace("t:w", "ex:w"))), "not a field");
 		assertError(xmp(desc("xmlns:ex='http://example.com/other/'", "<ex:a>1</ex:a>")), "no extension schema");
 		assertError(xmp(ext("http://purl.org/dc/elements/1.1/", "title", "Text", "")), "clashes");
 		assertFalse(xmp(ext(ID, "part", "Integer", "")).hasErrors());

@@ -14,7 +14,8 @@ import java.util.regex.Pattern;
 /**
  * The value types known by name: the simple types, the predefined struct types and those an
  * extension schema registers; "bag T", "seq T", "alt T" and "Lang Alt" are made on request. Also
- * the namespaces that need a prefix: the extension container's and each registered struct type's.
+ * the namespaces that need a prefix: the PDF/A identification schema's, the extension container's
+ * and each registered struct type's.
  */
 public class TypeRegistry {
 
@@ -33,6 +34,7 @@ public class TypeRegistry {
 
 	public TypeRegistry() {
 		namespaces.put(ExtensionSchemas.container.getNamespace(), ExtensionSchemas.container);
+		namespaces.put("http://www.aiim.org/pdfa/ns/id/", new NamespaceInfo("http://www.aiim.org/pdfa/ns/id/", "pdfaid"));
 		for (String name : SIMPLE_TYPES.split(" ")) {
 			types.put(name, new SimpleType(name));
 		}

@@ -48,7 +48,8 @@ public class StructType extends XmpType {
 
 	/**
 	 * Reads the fields of an element with rdf:parseType="Resource" or of the rdf:Description it
-	 * holds. Every field must be one of this type's; missing fields are allowed.
+	 * holds. Every field must be one of this type's, in its namespace (so with its prefix); missing
+	 * fields are allowed.
 	 */
 	public PropertyValue parse(Node node, TypeRegistry registry) throws XmpTypeException, XmpException {
 		Node holder = node;
@@ -71,7 +72,7 @@ public class StructType extends XmpType {
 				continue;
 			}
 			String name = child.getNodeName().substring(child.getNodeName().indexOf(':') + 1);
-			if (!fields.containsKey(name)) {
+			if (!fields.containsKey(name) || !child.getNodeName().equals(prefix + ":" + name)) {
 				throw new XmpTypeException("'" + child.getNodeName() + "' is not a field of type " + getName());
 			}
 			values.put(name, new PropertyType(name, fields.get(name)).parse(child, registry));
