@@ -396,11 +396,14 @@ public class MetafileRenderer extends MetafileRendererBase {
 				}
 
 				width = mr.getParam( 4);
-				// The stroke is set on the graphics when the pen is created, not when it is
-				// selected.
+				// The pen keeps the stroke made here; applyPenColor sets it again whenever the pen
+				// draws.
 				setPenStyle( g2d, penStyle, width, scaleX);
 				Color penColor = new Color( mr.getParam( 1), mr.getParam( 2), mr.getParam( 3));
-				addObject( records, 1, penColor, 0);
+				RecordObject penObject = addObject( records, 1, penColor, 0);
+				if ( penObject != null) {
+					penObject.stroke = g2d.getStroke();
+				}
 				break;
 			}
 
@@ -689,7 +692,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 				double x4 = scaleX * ( originX + translateX + mr.getParam( 6));
 				double y4 = scaleY * ( originY + translateY + mr.getParam( 7));
 
-				// Both variants take the brush paint, including the outline-only one.
+				// The pie is filled with the brush paint; the arc is an outline in the pen's colour.
 				applyPaint( records, g2d, brush);
 
 				// Calculate the angles for the middle point of the
@@ -719,7 +722,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 				Arc2D.Double arc = new Arc2D.Double( x1, y1, x2 - x1, y2 - y1, startAngle, extendAngle, mr.type == 2071 ? Arc2D.OPEN : Arc2D.PIE);
 
 				if ( mr.type == 2071) {
-					g2d.draw( arc);
+					strokeShape( pen, arc, g2d);
 				}
 				else {
 					g2d.fill( arc);
@@ -953,12 +956,11 @@ public class MetafileRenderer extends MetafileRendererBase {
 			float textX, float textY, TextLayout textLayout, TextFont font,
 			int alignment) {
 		if ( font.angle == 0) {
-			if ( options != -1) {
-				// Passing -1 as the alignment leaves the background at textX, matching the
-				// unrotated string.
-				drawTextBackground( -1, options, g2d, textX, textY, 0, textLayout);
-			}
 			float textAdvance = (float)textLayout.getBounds().getWidth();
+			if ( options != -1) {
+				// The background moves with the alignment, as the string does.
+				drawTextBackground( alignment, options, g2d, textX, textY, textAdvance, textLayout);
+			}
 
 			// 6: centered, 2: aligned to the right
 			if ( alignment == 6) {
@@ -993,9 +995,9 @@ public class MetafileRenderer extends MetafileRendererBase {
 				g2d.rotate( angle, textX, textY);
 			}
 
-			//		 Background
+			//		 Background: the translation above has aligned it with the string at textX
 			if ( options != -1) {
-				drawTextBackground( alignment, options, g2d, textX, textY, textWidth, textLayout);
+				drawTextBackground( -1, options, g2d, textX, textY, textWidth, textLayout);
 			}
 			// Text
 
@@ -1133,6 +1135,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 		if ( brushIndex >= 0 ) {
 			Color color = (Color) holder.getObject( brushIndex).value;
 			g2d.setColor( color);
+			g2d.setStroke( holder.getObject( brushIndex).stroke);
 			// This only resets the local copy; the caller's index is unchanged.
 			brushIndex = -1;
 		}

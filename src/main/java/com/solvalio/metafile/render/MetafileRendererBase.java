@@ -32,17 +32,18 @@ public abstract class MetafileRendererBase {
 		this.records = records;
 	}
 
-	/** Puts the object into the first free slot from start on; with no free slot it is dropped. */
-	protected void addObject( RecordTable table, int kind, Object value, int start) {
+	/** Puts the object into the first free slot from start on and returns it; with no free slot it is dropped. */
+	protected RecordObject addObject( RecordTable table, int kind, Object value, int start) {
 		for ( int i = start; i < table.getObjectCount(); ++i) {
 			RecordObject slot = table.getObject( i);
 			if ( !slot.active) {
 				slot.active = true;
 				slot.kind = kind;
 				slot.value = value;
-				return;
+				return slot;
 			}
 		}
+		return null;
 	}
 
 	/** The width and height of a device independent bitmap, from its header. */

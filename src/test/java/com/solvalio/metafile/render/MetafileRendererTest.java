@@ -85,7 +85,8 @@ public class MetafileRendererTest {
 
 	@Test
 	public void shapesInPenAndBrush() throws Exception {
-		assertColours( new int[][] {{ 762, 0, 1, 0, 0, 0xFF}, { 764, 0, 0xFF, 0, 0}, { 301, 0}, { 301, 1},
+		// The second pen, 10 wide, is not selected
+		assertColours( new int[][] {{ 762, 0, 1, 0, 0, 0xFF}, { 764, 0, 0xFF, 0, 0}, { 762, 0, 10, 0, 0, 0xFF}, { 301, 0}, { 301, 1},
 				{ 1051, 12, 12, 2, 2}, { 1048, 12, 24, 2, 14}, { 1564, 8, 8, 12, 36, 2, 26}, { 804, 3, 38, 2, 48, 2, 43, 12},
 				{ 1336, 2, 4, 4, 2, 14, 12, 14, 12, 24, 2, 24, 5, 17, 9, 17, 9, 21, 5, 21}, { 805, 2, 14, 30, 24, 30},
 				{ 532, 36, 26}, { 531, 36, 36}}, 7, 7, RED, 2, 7, BLUE, 19, 7, RED, 14.5, 2.5, WHITE, 31, 7, RED,
@@ -97,14 +98,14 @@ public class MetafileRendererTest {
 
 	@Test
 	public void arcsHatchesPatterns() throws Exception {
-		assertColours( new int[][] {{ 762, 0, 1, 0, 0, 0xFF}, { 764, 0, 0xFF, 0, 0}, { 301, 1}, { 2071, 12, 2, 12, 22, 22, 22, 2, 2},
+		assertColours( new int[][] {{ 762, 0, 1, 0, 0, 0xFF}, { 764, 0, 0xFF, 0, 0}, { 301, 1}, { 301, 0}, { 2071, 12, 2, 12, 22, 22, 22, 2, 2}, { 301, 17},
 				{ 2074, 2, 36, 12, 46, 22, 46, 2, 26}, { 2096, 36, 2, 36, 22, 46, 22, 26, 2},
 				{ 764, 2, 0xFF00, 0, 0}, { 301, 2}, { 1051, 46, 36, 26, 26},
 				{ 258, 2}, { 513, 0, 0xFF}, { 764, 2, 0xFF00, 0, 0}, { 301, 3}, { 1051, 36, 48, 26, 38},
 				{ 764, 2, 0xFF00, 0, 7}, { 301, 4}, { 1051, 48, 48, 38, 38},
 				rec( new int[] { 322, 0, 0}, dib( 8, RED, RED, RED, RED, BLUE, BLUE, BLUE, BLUE)), { 301, 5}, { 1565, 0x21, 0xF0, 10, 10, 38, 2}},
 				// Hatch and pattern repeat every 8 pixels
-				12, 2, RED, 12, 12, WHITE, 39, 9, RED, 33, 15, WHITE, 12, 30, RED, 12, 42, WHITE,
+				12, 2, BLUE, 12, 12, WHITE, 39, 9, RED, 33, 15, WHITE, 12, 30, RED, 12, 42, WHITE,
 				30, 28, GREEN, 30, 29, WHITE, 43, 28, GREEN, 43, 29, BLUE, 43, 43, WHITE, 4, 43, RED, 3, 43, BLUE);
 	}
 
@@ -127,6 +128,9 @@ public class MetafileRendererTest {
 			assertTrue( left.y > 20 * scale && left.y < 25 * scale && left.height > 5 * scale && left.height < 10 * scale);
 			assertTrue( clipped.x == left.x && clipped.x + clipped.width <= 30 * scale && left.width > 10 * scale);
 			assertTrue( rotated.height > 2 * rotated.width);
+			// The opaque box lies under the centred text
+			BufferedImage opaque = render( zoom, new int[][] {{ 513, 0, 0xFF}, { 302, 6}, rec( new int[] { 2610, 25, 25, 2, 2, 0, 0, 0, 0}, "HH".getBytes())});
+			assertEquals( bounds( opaque, 0).width, bounds( opaque, 0).union( bounds( opaque, BLUE)).width, 2);
 		}
 	}
 
