@@ -212,8 +212,8 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 		if ((indexToLocFormat != 0) && (locaLength == ((maxGlyphIndex + 1) * 2))) {
-			// Font program is malformed. The indextoloc format doesn't match the size of the loca table.
-			locaLength = (maxGlyphIndex + 1) * 4;
+			// Font program is malformed. The indextoloc format doesn't match the size of the loca table, which holds short offsets.
+			indexToLocFormat = 0;
 		}
 
 		return this;
@@ -597,7 +597,8 @@ public class TrueTypeFont extends FontProgram {
 					dy = buf[off++];
 				}
 			} else {
-				off += 2;
+				// Point numbers to match: two words or two bytes
+				off += (flags & ARG_1_AND_2_ARE_WORDS) != 0 ? 4 : 2;
 			}
 
 			double sx = 1.0, sy = 1.0;

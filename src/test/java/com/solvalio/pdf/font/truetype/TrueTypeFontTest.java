@@ -146,6 +146,22 @@ public class TrueTypeFontTest {
 	}
 
 	@Test
+	public void skipsPointNumbersInWordsAndReadsShortLocaOffsetsUnderALongFormat() throws Exception {
+		byte[] data = liberationSans();
+		FontProgram original = TrueTypeFont.load(ByteBuffer.wrap(data.clone()));
+		ByteBuffer buffer = ByteBuffer.wrap(data);
+		int loca = buffer.getInt(record(data, "loca") + 8), quarter = original.lookupGlyph("onequarter");
+		// The fraction in onequarter matches two point numbers, words, instead of moving by x and y
+		data[buffer.getInt(record(data, "glyf") + 8) + buffer.getInt(loca + quarter * 4) + 17] &= ~2;
+		assertEquals(contours(original.getGlyph(quarter, true, false).getPath()), contours(TrueTypeFont.load(ByteBuffer.wrap(data.clone())).getGlyph(quarter, true, false).getPath()));
+		// 100 glyphs, their loca offsets made short while head still says long
+		buffer.putShort(buffer.getInt(record(data, "maxp") + 8) + 4, (short) 100).putInt(record(data, "loca") + 12, 202);
+		for (int i = 0; i <= 100; i++)
+			buffer.putShort(loca + i * 2, (short) (buffer.getInt(loca + i * 4) / 2));
+		assertEquals(original.getGlyph('A', false, true).getPath().getBounds2D(), TrueTypeFont.load(buffer).getGlyph('A', false, true).getPath().getBounds2D());
+	}
+
+	@Test
 	public void loadsTheCffTableOfAnOpenTypeFont() throws Exception {
 		File file = new File("/usr/share/fonts/opentype/cantarell/Cantarell-Regular.otf");
 		Assume.assumeTrue("Debian package fonts-cantarell is not installed", file.exists());
