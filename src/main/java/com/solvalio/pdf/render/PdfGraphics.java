@@ -4,6 +4,7 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.Area;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
@@ -16,6 +17,11 @@ public class PdfGraphics {
 	private final State state = new State();
 
 	private final Deque<AffineTransform> saved = new ArrayDeque<AffineTransform>();
+
+	/**
+	 * The glyph outlines of a text object in a clipping render mode, in device space; null if none
+	 */
+	private Area textClip;
 
 	public PdfGraphics(Graphics2D g2d) {
 		this.g2d = g2d;
@@ -48,8 +54,27 @@ public class PdfGraphics {
 		g2d.draw(shape);
 	}
 
-	public void fillShape(Shape shape) {
-		g2d.fill(shape);
+	/**
+	 * Joins a glyph outline, in user space, to the text object's clip
+	 */
+	public void addTextClip(Shape shape) {
+		if (textClip == null)
+			textClip = new Area();
+		textClip.add(new Area(g2d.getTransform().createTransformedShape(shape)));
+	}
+
+	/**
+	 * Ends the text object: as in PDF, the clip shrinks to its glyph outlines only now, so they
+	 * don't clip the text object's own glyphs
+	 */
+	public void endText() {
+		if (textClip != null) {
+			AffineTransform transform = g2d.getTransform();
+			g2d.setTransform(new AffineTransform());
+			g2d.clip(textClip);
+			g2d.setTransform(transform);
+			textClip = null;
+		}
 	}
 
 	public static class State {

@@ -1109,7 +1109,7 @@ public class GlyphFont implements TextFont {
 			}
 
 			if (graphics.getState().textState.isClipped())
-				graphics.fillShape(glyphs.getOutline());
+				graphics.addTextClip(glyphs.getOutline());
 		}
 		
 		/**

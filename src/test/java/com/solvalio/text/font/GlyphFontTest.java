@@ -69,7 +69,7 @@ public class GlyphFontTest {
 		GlyphFont f = font(600, 100);
 		Rectangle2D stem = f.getGlyphOutline('I').getBounds2D();
 		int x = 5 + (int) stem.getCenterX(), y = 90 + (int) stem.getCenterY();
-		for (int mode = 0; mode < 4; mode++) {
+		for (int mode = 0; mode < 8; mode++) {
 			BufferedImage image = new BufferedImage(60, 100, BufferedImage.TYPE_INT_ARGB);
 			Graphics2D g = image.createGraphics();
 			g.translate(5, 90);
@@ -81,8 +81,13 @@ public class GlyphFontTest {
 			for (int i = 0; i < 60; i++)
 				for (int j = 0; j < 100; j++)
 					inked += image.getRGB(i, j) != 0 ? (j > 92 ? 1000 : 1) : 0;
-			assertEquals("mode " + mode, mode != 1 && mode != 3, image.getRGB(x, y) != 0);
-			assertEquals("mode " + mode, mode != 3, inked > 0 && inked < 1000);
+			assertEquals("mode " + mode, mode % 4 != 1 && mode % 4 != 3, image.getRGB(x, y) != 0);
+			assertEquals("mode " + mode, mode % 4 != 3, inked > 0 && inked < 1000);
+			// Modes 4 to 7 clip to the glyph at the end of the text object
+			pg.endText();
+			g.fillRect(-5, -10, 60, 100);
+			assertEquals("mode " + mode, mode < 4, image.getRGB(0, 0) != 0);
+			assertTrue(image.getRGB(x, y) != 0);
 		}
 	}
 
