@@ -146,9 +146,9 @@ public class XmpMetadata {
 		} catch (SAXException e) {
 			errors.add("metadata is not well-formed XML: " + e.getMessage());
 		} catch (IOException e) {
-			e.printStackTrace();
+			errors.add("metadata can't be read: " + e.getMessage());
 		} catch (ParserConfigurationException e) {
-			e.printStackTrace();
+			errors.add("metadata can't be parsed: " + e.getMessage());
 		} 
 		
 	}
