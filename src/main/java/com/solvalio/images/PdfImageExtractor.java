@@ -223,9 +223,9 @@ public class PdfImageExtractor {
 	 * @throws PDFException
 	 */
 	public void saveImage(int pageIndex, String fileName, int imageType) throws IOException, PDFException {
-		FileOutputStream fos = new FileOutputStream(fileName);
-		document.getPage(pageIndex).writeImage(fos, imageType);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
+			document.getPage(pageIndex).writeImage(fos, imageType);
+		}
 	}
 	
 	/**
@@ -255,9 +255,9 @@ public class PdfImageExtractor {
 	 * @throws PDFException
 	 */
 	public void saveImageQuality(int pageIndex, String fileName, int imageType, float quality) throws IOException, PDFException {
-		FileOutputStream fos = new FileOutputStream(fileName);
-		document.getPage(pageIndex).writeImageWithQuality(fos, imageType, quality);
-		fos.close();
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
+			document.getPage(pageIndex).writeImageWithQuality(fos, imageType, quality);
+		}
 	}
 
 	/**
