@@ -32,7 +32,10 @@ public abstract class MetafileRendererBase {
 		this.records = records;
 	}
 
-	/** Puts the object into the first free slot from start on and returns it; with no free slot it is dropped. */
+	/**
+	 * Puts the object into the first free slot from start on and returns the slot; with no free
+	 * slot it is dropped and null is returned.
+	 */
 	protected RecordObject addObject( RecordTable table, int kind, Object value, int start) {
 		for ( int i = start; i < table.getObjectCount(); ++i) {
 			RecordObject slot = table.getObject( i);

@@ -212,7 +212,8 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 		if ((indexToLocFormat != 0) && (locaLength == ((maxGlyphIndex + 1) * 2))) {
-			// Font program is malformed. The indextoloc format doesn't match the size of the loca table, which holds short offsets.
+			// Font program is malformed. The indextoloc format doesn't match the size of the loca table.
+			// The table has the size of short offsets, so it is read as short offsets.
 			indexToLocFormat = 0;
 		}
 
