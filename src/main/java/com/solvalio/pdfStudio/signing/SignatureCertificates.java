@@ -1,9 +1,15 @@
 package com.solvalio.pdfStudio.signing;
 
+import com.solvalio.b.FormDocument;
+import com.solvalio.b.FormPage;
+import com.solvalio.b.f.AppearanceWriter;
+import com.solvalio.b.f.LabeledItems;
+import com.solvalio.pdf.AppearanceItems;
+import com.solvalio.pdf.AppearanceSettings;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.cb;
-import com.solvalio.pdf.q_2;
-import com.solvalio.pdf.s_2;
+import com.solvalio.pdf.TrustedCertificates;
+import com.solvalio.pdf.b.StringChecks;
+import com.solvalio.pdf.d.b.FormWidget;
 import com.solvalio.pdfStudio.settings.AppSettings;
 
 import java.awt.geom.Rectangle2D;
@@ -138,7 +144,7 @@ public class SignatureCertificates {
 			}
 
 			// from the given cert onward, look each chain entry up in the trusted table
-			if (i >= selfSignIndex && q_2.f().containsKey(q_2.c(chain[i]))) {
+			if (i >= selfSignIndex && TrustedCertificates.getCertificates().containsKey(TrustedCertificates.getFingerprint(chain[i]))) {
 				return true;
 			}
 		}
@@ -243,10 +249,10 @@ public class SignatureCertificates {
 		// Falls back from common name to organizational unit to organization; null if none of them
 		// is present.
 		String name = getCommonName(cert);
-		if (com.solvalio.pdf.b.w.f((Object) name)){
+		if (StringChecks.isBlank(name)){
 			name = getX500Attribute(cert, X509Name.OU);
 		}
-		if (com.solvalio.pdf.b.w.f((Object) name)){
+		if (StringChecks.isBlank(name)){
 			name = getX500Attribute(cert, X509Name.O);
 		}
 		return name;
@@ -278,21 +284,21 @@ public class SignatureCertificates {
 		return null;
 	}
 	
-	public static BufferedImage createSignatureImage(SignatureAppearance sigField, cb settings) throws PDFException{
+	public static BufferedImage createSignatureImage(SignatureAppearance sigField, AppearanceSettings settings) throws PDFException{
 		Rectangle2D pageSize = new Rectangle2D.Double(0, 0, 350, 120);
 		
-		com.solvalio.b.h fmDoc = new com.solvalio.b.h();
-		fmDoc.b(pageSize.getWidth(), pageSize.getHeight());
-		com.solvalio.b.j fmPage = fmDoc.i(0);
-		fmPage.b("signaturefield" + 1, pageSize);
+		FormDocument fmDoc = new FormDocument();
+		fmDoc.addPage(pageSize.getWidth(), pageSize.getHeight());
+		FormPage fmPage = fmDoc.getFormPage(0);
+		fmPage.addSignatureField("signaturefield" + 1, pageSize);
 		
 		// Without both an appearance and settings no image is drawn and null is returned.
 		if(sigField != null && settings!=null){
-			com.solvalio.pdf.d.b.b_2 widget = (com.solvalio.pdf.d.b.b_2) fmDoc.ab().b().get(0);
-			s_2 apt =  new com.solvalio.b.f.g(sigField.getAppearanceData());
-			apt.b(settings);
-			new com.solvalio.b.f.c(apt).b(fmDoc, widget, apt.e(), fmPage);
-			return fmPage.nb();
+			FormWidget widget = fmDoc.getForm().getWidgets().get(0);
+			AppearanceItems apt =  new LabeledItems(sigField.getAppearanceData());
+			apt.keepShown(settings);
+			new AppearanceWriter(apt).write(fmDoc, widget, apt.getLines(), fmPage);
+			return fmPage.renderImage();
 		}
 		
 		

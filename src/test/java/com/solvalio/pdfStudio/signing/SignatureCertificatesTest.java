@@ -4,7 +4,7 @@ import static com.solvalio.pdfStudio.signing.SignatureAppearance.*;
 import static com.solvalio.pdfStudio.signing.SignatureCertificates.*;
 import static org.junit.Assert.*;
 
-import com.solvalio.pdf.cb;
+import com.solvalio.pdf.AppearanceSettings;
 import com.solvalio.pdfStudio.settings.AppSettings;
 
 import java.awt.image.BufferedImage;
@@ -136,18 +136,18 @@ public class SignatureCertificatesTest {
 	@Test
 	public void drawsSignatureImage() throws Exception {
 		SignatureAppearance appearance = new SignatureAppearance("Ann Lee", "Approval", "Berlin", new Date(0));
-		BufferedImage all = createSignatureImage(appearance, new cb(NAME, REASON, LOCATION, DATE));
+		BufferedImage all = createSignatureImage(appearance, new AppearanceSettings(NAME, REASON, LOCATION, DATE));
 		assertEquals(350, all.getWidth());
 		assertEquals(120, all.getHeight());
 		// the first line lies in rows 0 to 20; hidden items leave the rest blank
 		assertTrue(dark(all, 0, 21) > 0 && dark(all, 21, 120) > 0);
-		BufferedImage nameOnly = createSignatureImage(appearance, new cb(NAME));
+		BufferedImage nameOnly = createSignatureImage(appearance, new AppearanceSettings(NAME));
 		assertTrue(dark(nameOnly, 0, 21) > 0);
 		assertEquals(0, dark(nameOnly, 21, 120));
 		// names in Latin, Greek and Cyrillic scripts beyond Western Latin
 		appearance = new SignatureAppearance("Jiří Dvořák, Łukasz, Γιώργος, Пётр", null, null, null);
-		assertTrue(dark(createSignatureImage(appearance, new cb(NAME)), 0, 21) > 0);
-		assertNull(createSignatureImage(null, new cb(NAME)));
+		assertTrue(dark(createSignatureImage(appearance, new AppearanceSettings(NAME)), 0, 21) > 0);
+		assertNull(createSignatureImage(null, new AppearanceSettings(NAME)));
 		assertNull(createSignatureImage(appearance, null));
 	}
 

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Which items of a signature appearance show, by label.
  */
-public class cb {
+public class AppearanceSettings {
 	private final List<String> shown;
 
-	public cb(String... shown) {
+	public AppearanceSettings(String... shown) {
 		this.shown = List.of(shown);
 	}
 

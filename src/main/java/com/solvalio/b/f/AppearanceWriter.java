@@ -1,10 +1,10 @@
 package com.solvalio.b.f;
 
-import com.solvalio.b.h;
-import com.solvalio.b.j;
+import com.solvalio.b.FormDocument;
+import com.solvalio.b.FormPage;
+import com.solvalio.pdf.AppearanceItems;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.d.b.b_2;
-import com.solvalio.pdf.s_2;
+import com.solvalio.pdf.d.b.FormWidget;
 
 import java.io.IOException;
 import java.util.List;
@@ -19,14 +19,14 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAppearanceStream;
 /**
  * Writes a widget's appearance stream: lines of text from its top left corner down.
  */
-public class c {
+public class AppearanceWriter {
 	private static final float MARGIN = 4;
 
-	// The lines to draw come to b(), so the appearance itself is not read here.
-	public c(s_2 appearance) {
+	// The lines to draw come to write(), so the appearance itself is not read here.
+	public AppearanceWriter(AppearanceItems appearance) {
 	}
 
-	public void b(h document, b_2 widget, List<String> lines, j page) throws PDFException {
+	public void write(FormDocument document, FormWidget widget, List<String> lines, FormPage page) throws PDFException {
 		PDRectangle box = widget.getRectangle();
 		PDAppearanceStream stream = new PDAppearanceStream(document);
 		stream.setBBox(new PDRectangle(box.getWidth(), box.getHeight()));
@@ -37,7 +37,7 @@ public class c {
 			// Liberation Sans from PDFBox's jar, a Unicode font for names in Latin, Greek and Cyrillic;
 			// loaded before the text block opens
 			PDType0Font font = PDType0Font.load(document,
-					c.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
+					AppearanceWriter.class.getResourceAsStream("/org/apache/pdfbox/resources/ttf/LiberationSans-Regular.ttf"));
 			out.beginText();
 			out.setFont(font, size);
 			out.setLeading(1.2f * size);

@@ -1,8 +1,8 @@
 package com.solvalio.pdf.b;
 
-public class w {
+public class StringChecks {
 	/** True for null or a string of only white space. */
-	public static boolean f(Object value) {
+	public static boolean isBlank(Object value) {
 		return value == null || value instanceof String && ((String) value).isBlank();
 	}
 }

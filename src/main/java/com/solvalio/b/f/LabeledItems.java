@@ -1,7 +1,7 @@
 package com.solvalio.b.f;
 
-import com.solvalio.pdf.cb;
-import com.solvalio.pdf.s_2;
+import com.solvalio.pdf.AppearanceItems;
+import com.solvalio.pdf.AppearanceSettings;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -11,20 +11,20 @@ import java.util.Map;
 /**
  * A signature appearance over items given label to text.
  */
-public class g implements s_2 {
+public class LabeledItems implements AppearanceItems {
 	private final Map<String, String> items;
 
-	public g(Map<String, String> items) {
+	public LabeledItems(Map<String, String> items) {
 		this.items = new LinkedHashMap<>(items);
 	}
 
 	@Override
-	public void b(cb settings) {
+	public void keepShown(AppearanceSettings settings) {
 		items.keySet().removeIf(label -> !settings.shows(label));
 	}
 
 	@Override
-	public List<String> e() {
+	public List<String> getLines() {
 		List<String> lines = new ArrayList<>();
 		items.forEach((label, text) -> lines.add(label + ": " + text));
 		return lines;

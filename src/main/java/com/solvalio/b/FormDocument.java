@@ -1,6 +1,6 @@
 package com.solvalio.b;
 
-import com.solvalio.pdf.d.b.b_2;
+import com.solvalio.pdf.d.b.FormWidget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,30 +13,30 @@ import org.apache.pdfbox.pdmodel.interactive.form.PDAcroForm;
 /**
  * A document with one form: its pages and the widgets of its fields.
  */
-public class h extends PDDocument {
+public class FormDocument extends PDDocument {
 	final PDAcroForm form = new PDAcroForm(this);
-	private final List<b_2> widgets = new ArrayList<>();
+	private final List<FormWidget> widgets = new ArrayList<>();
 
-	public h() {
+	public FormDocument() {
 		getDocumentCatalog().setAcroForm(form);
 	}
 
 	/** Adds a page of the given size in points. */
-	public void b(double width, double height) {
+	public void addPage(double width, double height) {
 		addPage(new PDPage(new PDRectangle((float) width, (float) height)));
 	}
 
-	public j i(int index) {
-		return new j(this, getPage(index));
+	public FormPage getFormPage(int index) {
+		return new FormPage(this, getPage(index));
 	}
 
 	/** The form; the document holds just one, so it is the document itself. */
-	public h ab() {
+	public FormDocument getForm() {
 		return this;
 	}
 
 	/** The widgets of the form's fields, in the order they were added. */
-	public List<b_2> b() {
+	public List<FormWidget> getWidgets() {
 		return widgets;
 	}
 }

@@ -5,5 +5,5 @@ import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 /**
  * The widget of a form field.
  */
-public class b_2 extends PDAnnotationWidget {
+public class FormWidget extends PDAnnotationWidget {
 }

@@ -14,16 +14,16 @@ import java.util.Map;
 /**
  * The trusted certificates: those in the certificate key store.
  */
-public class q_2 {
-	/** The certificates of the key store, read anew on each call, keyed by {@link #c}. */
-	public static Map<String, Certificate> f() {
+public class TrustedCertificates {
+	/** The certificates of the key store, read anew on each call, keyed by {@link #getFingerprint}. */
+	public static Map<String, Certificate> getCertificates() {
 		try {
 			KeyStore keyStore = SignatureCertificates.loadKeyStore();
 			Map<String, Certificate> table = new HashMap<>();
 			for (String alias : Collections.list(keyStore.aliases())) {
 				Certificate cert = keyStore.getCertificate(alias);
 				if (cert != null)
-					table.put(c(cert), cert);
+					table.put(getFingerprint(cert), cert);
 			}
 			return table;
 		} catch (IOException | GeneralSecurityException e) {
@@ -32,7 +32,7 @@ public class q_2 {
 	}
 
 	/** The certificate's SHA-1 fingerprint. */
-	public static String c(Certificate cert) {
+	public static String getFingerprint(Certificate cert) {
 		try {
 			return SignatureCertificates.getFingerprint(cert.getEncoded(), "SHA-1");
 		} catch (CertificateEncodingException e) {

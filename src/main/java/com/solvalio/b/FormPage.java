@@ -1,7 +1,7 @@
 package com.solvalio.b;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.d.b.b_2;
+import com.solvalio.pdf.d.b.FormWidget;
 
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
@@ -16,20 +16,20 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 /**
  * A page of a form document.
  */
-public class j {
-	private final h document;
+public class FormPage {
+	private final FormDocument document;
 	private final PDPage page;
 
-	j(h document, PDPage page) {
+	FormPage(FormDocument document, PDPage page) {
 		this.document = document;
 		this.page = page;
 	}
 
 	/** Adds a signature field with one widget over the rectangle. */
-	public void b(String name, Rectangle2D rect) throws PDFException {
+	public void addSignatureField(String name, Rectangle2D rect) throws PDFException {
 		PDSignatureField field = new PDSignatureField(document.form);
 		field.setPartialName(name);
-		b_2 widget = new b_2();
+		FormWidget widget = new FormWidget();
 		widget.setRectangle(new PDRectangle((float) rect.getX(), (float) rect.getY(), (float) rect.getWidth(),
 				(float) rect.getHeight()));
 		widget.setPage(page);
@@ -40,11 +40,11 @@ public class j {
 			throw new PDFException("Can't add the widget to the page", e);
 		}
 		document.form.getFields().add(field);
-		document.b().add(widget);
+		document.getWidgets().add(widget);
 	}
 
 	/** The page rendered at 72 dots per inch. */
-	public BufferedImage nb() throws PDFException {
+	public BufferedImage renderImage() throws PDFException {
 		try {
 			return new PDFRenderer(document).renderImage(document.getPages().indexOf(page));
 		} catch (IOException e) {

@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * The items a signature appearance shows.
  */
-public interface s_2 {
+public interface AppearanceItems {
 	/** Keeps only the items the settings show. */
-	void b(cb settings);
+	void keepShown(AppearanceSettings settings);
 
 	/** The lines to draw, one per item. */
-	List<String> e();
+	List<String> getLines();
 }
