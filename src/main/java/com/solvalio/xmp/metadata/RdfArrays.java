@@ -12,16 +12,16 @@ public class RdfArrays {
 	/**
 	 * passes each rdf:li item of the node's rdf:Seq child to the handler
 	 */
-	public static void parseSeq(Node seq, ItemHandler handler) throws XmpTypeException, XmpException{
-		parseArray(seq, "rdf:Seq", handler);	
+	public static void parseSeq(Node node, ItemHandler handler) throws XmpTypeException, XmpException{
+		parseArray(node, "rdf:Seq", handler);	
 	}
 	
-	public static void parseBag(Node seq, ItemHandler handler) throws XmpTypeException, XmpException{
-		parseArray(seq, "rdf:Bag", handler);
+	public static void parseBag(Node node, ItemHandler handler) throws XmpTypeException, XmpException{
+		parseArray(node, "rdf:Bag", handler);
 	}
 	
-	public static void parseAlt(Node seq, ItemHandler handler) throws XmpTypeException, XmpException{
-		parseArray(seq, "rdf:Alt", handler);	
+	public static void parseAlt(Node node, ItemHandler handler) throws XmpTypeException, XmpException{
+		parseArray(node, "rdf:Alt", handler);	
 	}
 	
 	
@@ -48,9 +48,9 @@ public class RdfArrays {
 		for (int i = 0; i < children.getLength(); i++){
 			Node child = children.item(i);
 			if (child.getNodeName().equals(arrayName)){
-				NodeList indexes = child.getChildNodes();
-				for (int j = 0; j < indexes.getLength(); j++){
-					Node li = indexes.item(j);
+				NodeList items = child.getChildNodes();
+				for (int j = 0; j < items.getLength(); j++){
+					Node li = items.item(j);
 					if (li.getNodeName().equals("rdf:li")){
 						handler.handle(li);
 					} else if (!isWhitespaceText(li)){
@@ -72,11 +72,11 @@ public class RdfArrays {
 	 * none. Nested elements are not searched.
 	 */
 	public static String getTextValue(Node node){
-		NodeList indexes = node.getChildNodes();
-		for (int j = 0; j < indexes.getLength(); j++){
-			Node li = indexes.item(j);
-			if (li.getNodeName().equals("#text")){
-				return li.getNodeValue();
+		NodeList children = node.getChildNodes();
+		for (int j = 0; j < children.getLength(); j++){
+			Node child = children.item(j);
+			if (child.getNodeName().equals("#text")){
+				return child.getNodeValue();
 			}
 		}
 		return null;

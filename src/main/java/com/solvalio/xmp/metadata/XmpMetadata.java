@@ -3,7 +3,6 @@ package com.solvalio.xmp.metadata;
 import com.solvalio.pdfa.xmp.metadata.types.SimpleType;
 import com.solvalio.pdfa.xmp.metadata.types.TypeRegistry;
 import com.solvalio.pdfa.xmp.metadata.types.TypeRegistry.TypeRegistryException;
-import com.solvalio.pdfa.xmp.metadata.types.XmpType;
 import com.solvalio.pdfa.xmp.metadata.types.XmpType.XmpTypeException;
 import com.solvalio.pdfa.xmp.metadata.types.schema.PropertyType;
 import com.solvalio.pdfa.xmp.metadata.types.schema.SchemaDefinition;
@@ -89,17 +88,16 @@ public class XmpMetadata {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		DocumentBuilder db;
 		try {
-			byte data[] = metadata.getStreamBytes();
-			ByteArrayInputStream bis = new ByteArrayInputStream(data);
+			ByteArrayInputStream bis = new ByteArrayInputStream(metadata.getStreamBytes());
 			// external entities and DTDs referenced by the embedded metadata are not loaded
 			dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			db = dbf.newDocumentBuilder();
 			Document dom = db.parse(bis);
-			Node xmpmeta = null;
+			Node rdfRoot = null;
 			try{
-				xmpmeta = findRdfRoot(dom);
+				rdfRoot = findRdfRoot(dom);
 			} catch (XmpException e){
 				errors.add("invalid xmp metadata");
 				return;
@@ -107,9 +105,9 @@ public class XmpMetadata {
 			
 			Map descriptions = null;
 			try {
-				descriptions = parseDescriptions(xmpmeta);
-			} catch (XmpException e1) {
-				errors.add(e1.getMessage());
+				descriptions = parseDescriptions(rdfRoot);
+			} catch (XmpException e) {
+				errors.add(e.getMessage());
 				return;
 			}
 			
@@ -300,7 +298,7 @@ public class XmpMetadata {
 	 * will register any new types defined in extension schemas
 	 */
 	private void registerExtensionTypes(List schemaDefs) throws XmpException {
-		// Keyed by field prefix, so a later field with the same prefix replaces the earlier one.
+		// Keyed by type name, so a later field with the same type name replaces the earlier one.
 		Map fields = new HashMap();
 		for (Iterator it = schemaDefs.iterator(); it.hasNext();){
 			ExtensionEntry entry = (ExtensionEntry) it.next(); 
@@ -310,7 +308,7 @@ public class XmpMetadata {
 			List fieldList = entry.getFields().getValues();
 			for (Iterator i = fieldList.iterator(); i.hasNext();){
 				ExtensionField field = (ExtensionField) i.next();
-				fields.put(field.getPrefix(), field.getNamespace());
+				fields.put(field.getTypeName(), field.getStructType());
 			}
 		}
 		resolveTypes(fields);
@@ -321,24 +319,24 @@ public class XmpMetadata {
 	/**
 	 * Maps each namespace to the property nodes found for it in the rdf:Description nodes
 	 */
-	private Map parseDescriptions(Node xmpmeta) throws XmpException {
+	private Map parseDescriptions(Node rdfRoot) throws XmpException {
 		// Property nodes from all rdf:Description elements are merged per namespace, and a later
 		// property with the same name replaces an earlier one. A Description with no xmlns:
 		// attributes ends the scan, and any later Descriptions are ignored.
-		HashMap glob = new HashMap();
-		NodeList children = xmpmeta.getChildNodes();
+		HashMap descriptions = new HashMap();
+		NodeList children = rdfRoot.getChildNodes();
 		for (int i = 0; i < children.getLength(); i++){
 			Node node = children.item(i);
 			if (node.getNodeName().equals("rdf:Description")){
 				Map namespaces = readNamespaceAttributes(node);
 				if (namespaces.isEmpty()){
-					return glob;
+					return descriptions;
 				}
 				checkNamespacePrefixes(namespaces);
-				collectProperties(namespaces, node, glob);
+				collectProperties(namespaces, node, descriptions);
 			}
 		}
-		return glob;
+		return descriptions;
 	}
 
 
@@ -374,27 +372,27 @@ public class XmpMetadata {
 	/**
 	 * The last argument maps namespace URI to a map from local property name to node.
 	 */
-	private void collectProperties(Map namespaces, Node node, Map prefixes) throws XmpException {
-		NodeList properties = node.getChildNodes();
-		for (int i = 0; i < properties.getLength(); i++){
-			Node property = properties.item(i);
-			String nmspc = property.getNodeName();
+	private void collectProperties(Map namespaces, Node node, Map descriptions) throws XmpException {
+		NodeList children = node.getChildNodes();
+		for (int i = 0; i < children.getLength(); i++){
+			Node property = children.item(i);
+			String qualifiedName = property.getNodeName();
 			// A name such as "dc:title" gives ["dc", "title"]. Names without a colon, such as
 			// whitespace #text nodes, are skipped.
-			String[] ns = nmspc.split(":");
-			if (ns.length < 2){
+			String[] parts = qualifiedName.split(":");
+			if (parts.length < 2){
 				continue;
 			}
-			String namespace = (String)namespaces.get(ns[0]);
+			String namespace = (String)namespaces.get(parts[0]);
 			if (namespace == null){
-				throw new XmpException("undefined namespace prefix used: " + nmspc);
+				throw new XmpException("undefined namespace prefix used: " + qualifiedName);
 			}
-			Map namespaceProperties = (Map)prefixes.get(namespace);
+			Map namespaceProperties = (Map)descriptions.get(namespace);
 			if (namespaceProperties == null){
 				namespaceProperties = new HashMap();
-				prefixes.put(namespace, namespaceProperties);
+				descriptions.put(namespace, namespaceProperties);
 			}
-			namespaceProperties.put(ns[1], property);
+			namespaceProperties.put(parts[1], property);
 		}
 	}
 
@@ -469,20 +467,19 @@ public class XmpMetadata {
 		HashSet ref = new HashSet();
 		// resolveType removes what it resolves from defined, so take the next key afresh each time
 		while (!keys.isEmpty()){
-			String namespace = (String)keys.iterator().next();
-			resolveType(namespace, ref, defined);
+			String typeName = (String)keys.iterator().next();
+			resolveType(typeName, ref, defined);
 		}
 	}
 	
 	// registers a type after the still undefined types its fields refer to; a type met twice on that path is circular
-	private void resolveType(String namespace, Set ref, Map undefined) throws XmpException {
-		if (ref.contains(namespace)){
-			throw new XmpException("circular type def with type: " + namespace);
+	private void resolveType(String typeName, Set ref, Map undefined) throws XmpException {
+		if (ref.contains(typeName)){
+			throw new XmpException("circular type def with type: " + typeName);
 		}
-		ref.add(namespace);
-		XmpType theType = (XmpType)undefined.get(namespace);
-		if (theType != null){
-			StructType type = (StructType)theType;
+		ref.add(typeName);
+		StructType type = (StructType)undefined.get(typeName);
+		if (type != null){
 			Map fields = type.getFields();
 			for (Iterator it = new ArrayList(fields.keySet()).iterator(); it.hasNext();){
 				String fieldName = (String)it.next();
@@ -500,16 +497,16 @@ public class XmpMetadata {
 				throw new XmpException(e.getMessage());
 			}
 			types.registerStruct(type);	
-		} else if (types.getType(namespace) == null){
+		} else if (types.getType(typeName) == null){
 			try{
-				types.register(new SimpleType(namespace));
+				types.register(new SimpleType(typeName));
 			} catch (TypeRegistryException e){
 				throw new XmpException(e.getMessage());
 			}
 		}
 		// Removing the entry marks it as resolved, so a later field reference to it does not
 		// recurse again.
-		undefined.remove(namespace);
+		undefined.remove(typeName);
 	}
 
 	public String getTitle(){
@@ -561,9 +558,9 @@ public class XmpMetadata {
 
 	public String getKeywords(){
 		// The pdf and xmp namespace properties are stored as a single XmpTextValue, not as a list.
-		Map dc = (Map)properties.get("http://ns.adobe.com/pdf/1.3/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("Keywords");
+		Map pdf = (Map)properties.get("http://ns.adobe.com/pdf/1.3/");
+		if (pdf != null){
+			XmpTextValue val = (XmpTextValue)pdf.get("Keywords");
 			if (val != null){
 					return TextUtil.normalize(val.getText());
 			}
@@ -572,9 +569,9 @@ public class XmpMetadata {
 	}
 
 	public String getCreatorTool(){
-		Map dc = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("CreatorTool");
+		Map xmp = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
+		if (xmp != null){
+			XmpTextValue val = (XmpTextValue)xmp.get("CreatorTool");
 			if (val != null){
 					return TextUtil.normalize(val.getText());
 			}
@@ -583,9 +580,9 @@ public class XmpMetadata {
 	}
 
 	public String getProducer(){
-		Map dc = (Map)properties.get("http://ns.adobe.com/pdf/1.3/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("Producer");
+		Map pdf = (Map)properties.get("http://ns.adobe.com/pdf/1.3/");
+		if (pdf != null){
+			XmpTextValue val = (XmpTextValue)pdf.get("Producer");
 			if (val != null){
 					return TextUtil.normalize(val.getText());
 			}
@@ -594,9 +591,9 @@ public class XmpMetadata {
 	}
 
 	public String getCreateDate(){
-		Map dc = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("CreateDate");
+		Map xmp = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
+		if (xmp != null){
+			XmpTextValue val = (XmpTextValue)xmp.get("CreateDate");
 			if (val != null){
 					return TextUtil.normalize(val.getText());
 			}
@@ -605,9 +602,9 @@ public class XmpMetadata {
 	}
 
 	public String getModifyDate(){
-		Map dc = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("ModifyDate");
+		Map xmp = (Map)properties.get("http://ns.adobe.com/xap/1.0/");
+		if (xmp != null){
+			XmpTextValue val = (XmpTextValue)xmp.get("ModifyDate");
 			if (val != null){
 					return TextUtil.normalize(val.getText());
 			}
@@ -633,9 +630,9 @@ public class XmpMetadata {
 
 			
 	public String getPdfaPart(){
-		Map dc = (Map)properties.get("http://www.aiim.org/pdfa/ns/id/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("part");
+		Map pdfaid = (Map)properties.get("http://www.aiim.org/pdfa/ns/id/");
+		if (pdfaid != null){
+			XmpTextValue val = (XmpTextValue)pdfaid.get("part");
 			if (val != null){
 				return TextUtil.normalize(val.getText());
 			}
@@ -644,9 +641,9 @@ public class XmpMetadata {
 	}
 
 	public String getPdfaConformance(){
-		Map dc = (Map)properties.get("http://www.aiim.org/pdfa/ns/id/");
-		if (dc != null){
-			XmpTextValue val = (XmpTextValue)dc.get("conformance");
+		Map pdfaid = (Map)properties.get("http://www.aiim.org/pdfa/ns/id/");
+		if (pdfaid != null){
+			XmpTextValue val = (XmpTextValue)pdfaid.get("conformance");
 			if (val != null){
 				return TextUtil.normalize(val.getText());
 			}

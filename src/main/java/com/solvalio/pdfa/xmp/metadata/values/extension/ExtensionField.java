@@ -18,14 +18,14 @@ public class ExtensionField {
 	/**
 	 * The value type's name.
 	 */
-	public String getPrefix() {
+	public String getTypeName() {
 		return typeName;
 	}
 
 	/**
 	 * The struct type of its fields; null when it has none.
 	 */
-	public StructType getNamespace() {
+	public StructType getStructType() {
 		return structType;
 	}
 }
