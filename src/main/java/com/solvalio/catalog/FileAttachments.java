@@ -40,12 +40,12 @@ public class FileAttachments {
 	}
 
 	// Removes the matching embedded file from the name tree; returns true if one was found.
-	public boolean containsFile(EmbeddedFile aField, PdfDictionary catalog) throws IOException, PDFException {
+	public boolean containsFile(EmbeddedFile efSpec, PdfDictionary catalog) throws IOException, PDFException {
 		PdfDictionary namesDict = (PdfDictionary) catalog.lookup(NAMES_KEY);
 		if (namesDict != null) {
 			PdfDictionary efiles = (PdfDictionary) namesDict.lookup(EMBEDDED_FILES_KEY);
 			if (efiles != null) {
-				return removeFromTree(efiles, aField);
+				return removeFromTree(efiles, efSpec);
 			}
 		}
 
@@ -97,8 +97,7 @@ public class FileAttachments {
 
 			PdfDictionary efParams = new PdfDictionary();
 			efParams.put("Size", new PdfInteger((int) file.length()));
-			byte[] id = extractor.getChecksum();
-			efParams.put("CheckSum", new PdfString(id, 1));
+			efParams.put("CheckSum", new PdfString(extractor.getChecksum(), 1));
 
 			PdfStream efDict = new PdfStream();
 			efDict.put("Type", new PdfName("EmbeddedFile"));

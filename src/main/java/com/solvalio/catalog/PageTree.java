@@ -34,7 +34,7 @@ public class PageTree {
 	public static interface PageAttributes {
 		public PdfDictionary getDictionary();
 
-		public void inheritFrom(PageTree parentTree, PdfDictionary parent, int defaultROtate) throws PDFException;
+		public void inheritFrom(PageTree parentTree, PdfDictionary parent, int defaultRotate) throws PDFException;
 	}
 
 	private static class PageLocation {

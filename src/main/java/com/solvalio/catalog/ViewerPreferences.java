@@ -211,12 +211,7 @@ public class ViewerPreferences implements IViewerPreferences {
 			if (preferences == null)
 				return null;
 
-			PdfValue val = preferences.get(key);
-
-			if (val == null)
-				return null;
-
-			return val;
+			return preferences.get(key);
 		} catch (PDFException e) {
 			return null;
 		}

@@ -102,12 +102,12 @@ class ToolBarHandler extends MouseAdapter {
 	}
 
 	/** The bar's offset along its dock. */
-	int getFloatWidth() {
+	int getAlong() {
 		return constraint == null ? 0 : constraint.along;
 	}
 
 	/** The bar's row in its dock; MAX_SIZE, at the end, without a constraint. */
-	int getFloatHeight() {
+	int getRow() {
 		return constraint == null ? ToolBarLayout.MAX_SIZE : constraint.row;
 	}
 }

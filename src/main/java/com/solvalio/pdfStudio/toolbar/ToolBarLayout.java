@@ -71,11 +71,11 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 	public ToolBarLayout(Container co, int kind) {
 		container = co;
 
-		String str = System.getProperty("java.specification.version");
+		String version = System.getProperty("java.specification.version");
 		try {
 			// Any Java version string above "1.2" enables non-fixed docks: "1.8" gives 1.8F and
 			// "11" gives 11.0F. A missing or unparsable property leaves the flag false.
-			java13Plus = Float.parseFloat(str) > 1.2F;
+			java13Plus = Float.parseFloat(version) > 1.2F;
 		} catch (Exception e) {
 		}
 
@@ -144,14 +144,14 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 
 		int side = dock.getKind();
 
-		// Bars from the replaced dock are re-added with width 0 and height MAX_SIZE.
+		// Bars from the replaced dock are re-added at offset 0 in row MAX_SIZE.
 		ToolBarDock old = getDockArea(side);
-		JToolBar[] t = null;
+		JToolBar[] bars = null;
 		if (old != null)
-			t = old.getBars();
-		if (t != null) {
-			for (int i = 0; i < t.length; i++) {
-				dock.addToolBar(t[i], 0, MAX_SIZE);
+			bars = old.getBars();
+		if (bars != null) {
+			for (int i = 0; i < bars.length; i++) {
+				dock.addToolBar(bars[i], 0, MAX_SIZE);
 			}
 		}
 
@@ -230,9 +230,8 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 		ToolBarHandler handler = getHandler(bar);
 		if (handler == null) {
 			// This key must match the one ToolBarPanel uses to look up the handler.
-			String handlerKey = "ToolBarHandler";
 			handler = new ToolBarHandler(bar, this);
-			bar.putClientProperty(handlerKey, handler);
+			bar.putClientProperty("ToolBarHandler", handler);
 		}
 
 		return handler;
@@ -246,9 +245,7 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 		if (bar == null)
 			return null;
 
-		String handlerKey = "ToolBarHandler";
-		ToolBarHandler handler = ((ToolBarHandler) bar.getClientProperty(handlerKey));
-		return handler;
+		return (ToolBarHandler) bar.getClientProperty("ToolBarHandler");
 	}
 
 	public float getLayoutAlignmentX(Container target) {
@@ -265,8 +262,7 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 			JToolBar bar = (JToolBar) comp;
 			ToolBarHandler handler = getOrCreateHandler(bar);
 
-			ToolBarConstraint handlerConstraints = (ToolBarConstraint) constraints;
-			handler.setConstraint(handlerConstraints);
+			handler.setConstraint((ToolBarConstraint) constraints);
 
 			// If the handler's dock kind is not a known side, place stays "". The two-argument
 			// overload then falls back to the handler's dock kind.
@@ -288,10 +284,8 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 
 	}
 
-	public void addLayoutComponent(String pPlace, Component comp) {
+	public void addLayoutComponent(String place, Component comp) {
 		synchronized (comp.getTreeLock()) {
-			String place = pPlace;
-
 			if (comp instanceof JToolBar) {
 				JToolBar bar = (JToolBar) comp;
 
@@ -306,10 +300,9 @@ public class ToolBarLayout implements LayoutManager, LayoutManager2 {
 				// placement instead.
 				if (dock == null) {
 					// Now setup the dock
-					int dockKind = handler.getDockKind();
-					dock = getDockArea(dockKind);
+					dock = getDockArea(handler.getDockKind());
 				}
-				dock.addToolBar(bar, handler.getFloatWidth(), handler.getFloatHeight());
+				dock.addToolBar(bar, handler.getAlong(), handler.getRow());
 
 				dock.refresh();
 			} else {

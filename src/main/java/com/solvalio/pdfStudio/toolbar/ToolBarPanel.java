@@ -45,17 +45,17 @@ public class ToolBarPanel extends JToolBar {
 	 * Returns null when no ToolBarHandler has been attached to this bar.
 	 */
 	public ToolBarState getHandlerState() {
-		Object state = getClientProperty("ToolBarHandler");
-		if (state != null) {
-			ToolBarHandler tbh = (ToolBarHandler) state;
+		Object handler = getClientProperty("ToolBarHandler");
+		if (handler != null) {
+			ToolBarHandler tbh = (ToolBarHandler) handler;
 			String name = tbh.getBarName();
 			// A docked bar reports location (0,0). Only a floating bar records its real position.
-			Point bloc = new Point();
+			Point location = new Point();
 			if (tbh.isFloating()) {
-				bloc = tbh.getLocation();
+				location = tbh.getLocation();
 			}
 
-			return new ToolBarState(name, bloc.x, bloc.y, tbh.isFloating());
+			return new ToolBarState(name, location.x, location.y, tbh.isFloating());
 		}
 		return null;
 	}
@@ -107,8 +107,7 @@ public class ToolBarPanel extends JToolBar {
 	}
 
 	public void applyIconSize(String iconSize) {
-		Component[] buttons = getComponents();
-		for (Component btn : buttons) {
+		for (Component btn : getComponents()) {
 			if (btn instanceof AbstractButton) {
 				AbstractButton button = (AbstractButton) btn;
 				// The icon is replaced even when iconSize matches none of the known sizes.
@@ -162,19 +161,19 @@ public class ToolBarPanel extends JToolBar {
 	 * Components the filter rejects, or whose names are in exclude, are hidden. Returns true only
 	 * if at least one component ends up visible.
 	 */
-	public boolean setComponentsVisible(Component[] buttons, ComponentFilter filter, Vector exclude, boolean bShow) {
-		boolean bIsVisibilityChanged = false;
+	public boolean setComponentsVisible(Component[] buttons, ComponentFilter filter, Vector exclude, boolean show) {
+		boolean anyVisible = false;
 		for (Component comp : buttons) {
-			boolean vis = filter.accepts(comp.getName(), bShow);
+			boolean vis = filter.accepts(comp.getName(), show);
 			if (vis) {
 				if (exclude != null && exclude.contains(comp.getName())) {
 					vis = false;
 				}
-				bIsVisibilityChanged = bIsVisibilityChanged || vis;
+				anyVisible = anyVisible || vis;
 			}
 			comp.setVisible(vis);
 		}
 
-		return bIsVisibilityChanged;
+		return anyVisible;
 	}
 }
