@@ -32,21 +32,21 @@ public class HuffmanTable {
 
 		int pos = baseOffset;
 
-		int predictorCode = input[pos++] & 0xFF;
-		boolean hasLast = ((predictorCode & FLAG_LAST) != 0);
+		int tableFlags = input[pos++] & 0xFF;
+		boolean hasLast = ((tableFlags & FLAG_LAST) != 0);
 
-		int lengthBits = ((predictorCode & 0x0E) >> 1) + 1;
-		int extraBits = ((predictorCode & 0x70) >> 4) + 1;
+		int lengthBits = ((tableFlags & 0x0E) >> 1) + 1;
+		int extraBits = ((tableFlags & 0x70) >> 4) + 1;
 
-		int predictorMin = (int) ByteUtils.readUInt32(input, pos);
+		int lowValue = (int) ByteUtils.readUInt32(input, pos);
 		pos += 4;
 
-		int predictorMax = (int) ByteUtils.readUInt32(input, pos);
+		int highValue = (int) ByteUtils.readUInt32(input, pos);
 		pos += 4;
 
-		int predictor = predictorMin;
+		int rangeLow = lowValue;
 
-		Vector<CodeRange> predictors = new Vector<CodeRange>();
+		Vector<CodeRange> ranges = new Vector<CodeRange>();
 
 		WordSource words = new WordSource(input, pos, table.length - (pos - baseOffset));
 		BitReader reader = new BitReader(words);
@@ -54,28 +54,27 @@ public class HuffmanTable {
 		do {
 			int length = reader.readBits(lengthBits);
 			int extra = reader.readBits(extraBits);
-			predictors.add(new CodeRange(length, extra, predictor));
-			predictor += (int) Math.pow(2, extra);
-		} while (predictor < predictorMax);
+			ranges.add(new CodeRange(length, extra, rangeLow));
+			rangeLow += (int) Math.pow(2, extra);
+		} while (rangeLow < highValue);
 
-		int lastLen = reader.readBits(lengthBits);
-		predictors.add(new CodeRange(lastLen, 32, predictorMin - 1));
+		int lowPrefixLength = reader.readBits(lengthBits);
+		ranges.add(new CodeRange(lowPrefixLength, 32, lowValue - 1));
 
-		int rangeLen = reader.readBits(lengthBits);
-		predictors.add(new CodeRange(rangeLen, 32, predictorMax));
+		int highPrefixLength = reader.readBits(lengthBits);
+		ranges.add(new CodeRange(highPrefixLength, 32, highValue));
 
 		if (hasLast) {
-			int extendedLen = reader.readBits(lengthBits);
-			predictors.add(new CodeRange(extendedLen, 0, 0));
+			int lastPrefixLength = reader.readBits(lengthBits);
+			ranges.add(new CodeRange(lastPrefixLength, 0, 0));
 		}
 
-		CodeRange[] data = new CodeRange[predictors.size()];
+		CodeRange[] data = new CodeRange[ranges.size()];
 		for (int i = 0; i < data.length; i++) {
-			data[i] = predictors.get(i);
+			data[i] = ranges.get(i);
 		}
 
-		TableData tableData = new TableData(hasLast, data);
-		return new HuffmanTable(tableData);
+		return new HuffmanTable(new TableData(hasLast, data));
 	}
 
 	public HuffmanTable(TableData table) throws DecodeException {
@@ -159,11 +158,11 @@ public class HuffmanTable {
 				} else {
 					// case (b)
 					for (index = start; index < end; index++) {
-						long tv = (index >> (bits - extra)) & ((1L << extra) - 1);
+						long extraValue = (index >> (bits - extra)) & ((1L << extra) - 1);
 						if ((flags & FLAG_NEGATE) != 0) {
-							entries[index].value = (int) (table.ranges[i].base - tv);
+							entries[index].value = (int) (table.ranges[i].base - extraValue);
 						} else {
-							entries[index].value = (int) (table.ranges[i].base + tv);
+							entries[index].value = (int) (table.ranges[i].base + extraValue);
 						}
 						entries[index].length = (byte) (len + extra);
 						entries[index].extraBits = 0;
@@ -192,9 +191,7 @@ public class HuffmanTable {
 		// follow child tables until a leaf entry is reached
 
 		while (true) {
-			int bitCount = table.bitCount;
-
-			int index = (int) (n >> (32 - bitCount));
+			int index = (int) (n >> (32 - table.bitCount));
 
 			entry = table.entries[index];
 
@@ -228,7 +225,7 @@ public class HuffmanTable {
 			table = entry.child;
 		}
 
-		// read out the baseline predictor value for this leaf
+		// read out the base value for this leaf
 		int baseline = entry.value;
 
 		// now if we have any additional bits, then read them out

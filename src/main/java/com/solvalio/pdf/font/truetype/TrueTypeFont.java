@@ -153,7 +153,7 @@ public class TrueTypeFont extends FontProgram {
 				reader.read(buf);
 
 				short count = (short) getUInt16(buf, 2);
-				short strg = (short) getUInt16(buf, 4);
+				short storageOffset = (short) getUInt16(buf, 4);
 
 				for (int j = 0; j < count; j++) {
 					reader.seek((int) offset + buf.length + j * dataBuf.length);
@@ -168,15 +168,15 @@ public class TrueTypeFont extends FontProgram {
 						short strLength = (short) getUInt16(dataBuf, 8);
 						short stringOff = (short) getUInt16(dataBuf, 10);
 
-						byte[] stringtBuf = new byte[strLength];
-						reader.seek((int) offset + strg + stringOff);
-						reader.read(stringtBuf);
+						byte[] stringBuf = new byte[strLength];
+						reader.seek((int) offset + storageOffset + stringOff);
+						reader.read(stringBuf);
 
 						if (platform == 0 || (platform == 3 && (encoding == 1 || encoding == 0))) {
 							// Unicode string
 							char[] charArr = new char[strLength / 2];
 							for (int k = 0; k < charArr.length; k++) {
-								charArr[k] = (char) ((stringtBuf[k * 2] & 0xff) * 256 + (stringtBuf[k * 2 + 1] & 0xff));
+								charArr[k] = (char) ((stringBuf[k * 2] & 0xff) * 256 + (stringBuf[k * 2 + 1] & 0xff));
 							}
 							fontName = new String(charArr);
 							break;
@@ -185,7 +185,7 @@ public class TrueTypeFont extends FontProgram {
 							continue;
 						} else {
 							// Other string
-							fontName = new String(stringtBuf);
+							fontName = new String(stringBuf);
 							break;
 						}
 					}
@@ -281,14 +281,14 @@ public class TrueTypeFont extends FontProgram {
 
 	private void loadGlyphOffsets(int locaOffset, int locaLength) throws IOException {
 		// Read one entry more than the glyph count; it marks the end of the last glyph.
-		int tempMaxGlyphIndex = maxGlyphIndex + 1;
+		int entryCount = maxGlyphIndex + 1;
 
-		if (tempMaxGlyphIndex == -1) {
+		if (entryCount == -1) {
 			// Count the entries from the size of the loca table.
 			if (this.indexToLocFormat != 0) {
-				tempMaxGlyphIndex = locaLength / 4;
+				entryCount = locaLength / 4;
 			} else {
-				tempMaxGlyphIndex = locaLength / 2;
+				entryCount = locaLength / 2;
 			}
 		}
 
@@ -299,7 +299,7 @@ public class TrueTypeFont extends FontProgram {
 		this.glyphEntries = new Vector();
 
 		Vector sorted = new Vector();
-		for (int i = 0; i < tempMaxGlyphIndex; i++) {
+		for (int i = 0; i < entryCount; i++) {
 			TableEntry te = new TableEntry();
 			if (this.indexToLocFormat != 0) {
 				// Offsets in loca table are relative to start of glyf table.
@@ -317,7 +317,7 @@ public class TrueTypeFont extends FontProgram {
 		Collections.sort(sorted);
 
 		// Look at TableEntries in order and use offset to determine length.
-		for (int i = 0; i < tempMaxGlyphIndex - 1; i++) {
+		for (int i = 0; i < entryCount - 1; i++) {
 			TableEntry te = (TableEntry) sorted.get(i);
 			TableEntry nextEntry = (TableEntry) sorted.get(i + 1);
 			te.length = nextEntry.offset - te.offset;
@@ -333,12 +333,12 @@ public class TrueTypeFont extends FontProgram {
 		}
 
 		// Number of contours
-		short k = getInt16(buf, 0);
+		short numContours = getInt16(buf, 0);
 
-		if (k >= 0) {
+		if (numContours >= 0) {
 			// Simple glyph
 			return appendSimpleGlyph(buf, at, gp, glyphCode);
-		} else if (k == -1) {
+		} else if (numContours == -1) {
 			// Compound glyph; a glyph that refers back to itself is invalid
 			if (!compoundGlyphsInProgress.add(glyphCode)) {
 				return -1;
@@ -380,7 +380,7 @@ public class TrueTypeFont extends FontProgram {
 		int flagsOffset = cursor;
 
 		// Size of the x coordinate data: one byte per point, one more for long vectors, none for repeated values.
-		int xByteOffet = numPoints;
+		int xDataLength = numPoints;
 
 		while (numPts > 0) {
 			// Get flag
@@ -390,9 +390,9 @@ public class TrueTypeFont extends FontProgram {
 			numPts -= repeats;
 			if ((flag & X_SHORT_VECTOR) == 0) {
 				if ((flag & X_SAME_OR_POSITIVE) != 0) {
-					xByteOffet -= repeats;
+					xDataLength -= repeats;
 				} else {
-					xByteOffet += repeats;
+					xDataLength += repeats;
 				}
 			}
 		}
@@ -401,7 +401,7 @@ public class TrueTypeFont extends FontProgram {
 		int xCursor = cursor;
 
 		// Get y offset after x data
-		int yCursor = cursor + xByteOffet;
+		int yCursor = cursor + xDataLength;
 
 		// Get coordinates
 
@@ -560,14 +560,12 @@ public class TrueTypeFont extends FontProgram {
 			byte[] miniBuf = new byte[4];
 			reader.seek(hmtxOffset + (glyphCode * 4));
 			reader.read(miniBuf);
-			int leftSideBearing = getInt16(miniBuf, 2);
-			return leftSideBearing;
+			return getInt16(miniBuf, 2);
 		} else {
 			byte[] miniBuf = new byte[2];
 			reader.seek(hmtxOffset + ((glyphCode + numberOfHMetrics) * 2));
 			reader.read(miniBuf);
-			int leftSideBearing = getInt16(miniBuf, 0);
-			return leftSideBearing;
+			return getInt16(miniBuf, 0);
 		}
 	}
 
@@ -582,7 +580,7 @@ public class TrueTypeFont extends FontProgram {
 			glyphCode = getUInt16(buf, off);
 			off += 2;
 
-			AffineTransform at1 = new AffineTransform(at);
+			AffineTransform parentTransform = new AffineTransform(at);
 
 			// Read in the offset of the subglyph
 			double dx, dy;
@@ -621,7 +619,7 @@ public class TrueTypeFont extends FontProgram {
 			}
 
 			AffineTransform componentTransform = new AffineTransform(sx, shy, shx, sy, dx, dy);
-			componentTransform.concatenate(at1);
+			componentTransform.concatenate(parentTransform);
 			int code = appendGlyph(glyphCode, componentTransform, gp);
 			if (code < 0) {
 				return code;
@@ -637,10 +635,9 @@ public class TrueTypeFont extends FontProgram {
 			glyphCode = this.numberOfHMetrics - 1;
 		}
 
-		int hmetricsTable = this.numberOfHMetrics;
 		int advanceWidth;
 
-		if (glyphCode < hmetricsTable) {
+		if (glyphCode < this.numberOfHMetrics) {
 			byte[] miniBuf = new byte[4];
 			reader.seek(this.hmtxOffset + (glyphCode * 4));
 			reader.read(miniBuf);
@@ -648,7 +645,7 @@ public class TrueTypeFont extends FontProgram {
 		} else {
 			// Use the advance width of the last entry in the metrics array.
 			byte[] miniBuf = new byte[4];
-			reader.seek(this.hmtxOffset + ((hmetricsTable - 1) * 4));
+			reader.seek(this.hmtxOffset + ((this.numberOfHMetrics - 1) * 4));
 			reader.read(miniBuf);
 			advanceWidth = 0xFFFF & getUInt16(miniBuf, 0);
 		}
