@@ -21,7 +21,6 @@ import java.awt.geom.Arc2D;
 import java.awt.geom.Ellipse2D;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
-import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
@@ -194,19 +193,19 @@ public class MetafileRenderer extends MetafileRendererBase {
 
 			case 260: {
 				// Both constants are below 2^24, so the float compare is exact.
-				float colorValue = mr.getNumber( 0).intValue();
+				float rop = mr.getNumber( 0).intValue();
 				Paint p = null;
 				boolean assign = false;
 
-				if ( colorValue == 0x42) {				// BLACKNESS
+				if ( rop == 0x42) {				// BLACKNESS
 					p = Color.black;
 					assign = true;
 				}
-				else if ( colorValue == 0xFF0062) {		// WHITENESS
+				else if ( rop == 0xFF0062) {		// WHITENESS
 					p = Color.white;
 					assign = true;
 				}
-				else if ( colorValue == 0xF00021 && brush >= 0) {	// PATCOPY
+				else if ( rop == 0xF00021 && brush >= 0) {	// PATCOPY
 					p = getRecordPaint( records, brush);
 					assign = true;
 				}
@@ -309,7 +308,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 
 			case 302:
 				alignment = TextDecoder.getHorizontalAlignment( mr.getParam( 0));
-				baseline = TextDecoder.getVerticalAlignment( mr.getParam( 0));
+				verticalAlignment = TextDecoder.getVerticalAlignment( mr.getParam( 0));
 				break;
 
 			case 322: {
@@ -440,9 +439,9 @@ public class MetafileRenderer extends MetafileRendererBase {
 				int rotationAngle = mr.getParam( 4);
 				int underlined = mr.getParam( 5);
 				int strikeout = mr.getParam( 6);
-				int offsetMode = mr.getParam( 7);
+				int orientation = mr.getParam( 7);
 
-				TextFont tf = new TextFont( awtFont, charset, rotationAngle, underlined, italic, weight, strikeout, offsetMode);
+				TextFont tf = new TextFont( awtFont, charset, rotationAngle, underlined, italic, weight, strikeout, orientation);
 
 				addObject( records, 3, tf, 0);
 				break;
@@ -478,14 +477,12 @@ public class MetafileRenderer extends MetafileRendererBase {
 					}
 
 					// A hatch the factory cannot build is stored as a null brush.
-					Color black = Color.black;
-					addObject( records, 5, black, 0);
+					addObject( records, 5, Color.black, 0);
 					break;
 				}
 
 				// Every style other than solid (0) and hatch (2) becomes a null brush.
-				Color black = Color.black;
-				addObject( records, 5, black, 0);
+				addObject( records, 5, Color.black, 0);
 				break;
 			}
 
@@ -559,14 +556,12 @@ public class MetafileRenderer extends MetafileRendererBase {
 					}
 
 					FontRenderContext fontRenderCtx = g2d.getFontRenderContext();
-					Point2D.Double point = new Point2D.Double( 0.0, 0.0);
-					GeneralPath textOutline = new GeneralPath( GeneralPath.WIND_NON_ZERO);
 					TextLayout textLayout = new TextLayout( text, g2d.getFont(), fontRenderCtx);
 
 					unpainted = false;
 
 					//Adjust text position
-					textY += measureTextOffset( textLayout, baseline);
+					textY += measureTextOffset( textLayout, verticalAlignment);
 
 					drawText( -1, g2d, createText( g2d, text, textFont), textX, textY, textLayout, textFont, alignment);
 				}
@@ -576,29 +571,29 @@ public class MetafileRenderer extends MetafileRendererBase {
 				break;
 
 			case 1336: {
-				int total = mr.getParam( 0);
-				if ( !isValidPointCount( total)) {
+				int polygonCount = mr.getParam( 0);
+				if ( !isValidPointCount( polygonCount)) {
 					break;
 				}
-				int[] intArray = new int[total];
+				int[] pointCounts = new int[polygonCount];
 				long pointTotal = 0;
 
-				for ( int k = 0; k < total; ++k) {
-					intArray[k] = mr.getParam( k + 1);
+				for ( int k = 0; k < polygonCount; ++k) {
+					pointCounts[k] = mr.getParam( k + 1);
 					// A negative count alone pushes the sum past the limit. The long sum cannot
 					// overflow, because each term is at most the limit + 1.
-					pointTotal += intArray[k] < 0 ? ( long) DEFAULT_LIMIT + 1 : intArray[k];
+					pointTotal += pointCounts[k] < 0 ? ( long) DEFAULT_LIMIT + 1 : pointCounts[k];
 				}
 				if ( pointTotal > DEFAULT_LIMIT) {
 					break;
 				}
 				// The points start just after the counts. For example, counts 3 and 4 put the
 				// first x at param 3, and the second polygon at param 3 + 3 * 2 = 9.
-				int index = total + 1;
-				List polyList = new ArrayList( total);
+				int index = polygonCount + 1;
+				List polyList = new ArrayList( polygonCount);
 
-				for ( int see = 0; see < total; ++see) {
-					int numberOfPoints = intArray[see];
+				for ( int polygonIndex = 0; polygonIndex < polygonCount; ++polygonIndex) {
+					int numberOfPoints = pointCounts[polygonIndex];
 					float[] xPoints = new float[numberOfPoints];
 					float[] yPoints = new float[numberOfPoints];
 
@@ -618,7 +613,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 
 				if ( pen >= 0) {
 					applyPenColor( records, g2d, pen);
-					drawPolylines( g2d, polyList);
+					drawPolygons( g2d, polyList);
 					unpainted = false;
 				}
 				break;
@@ -707,19 +702,19 @@ public class MetafileRenderer extends MetafileRendererBase {
 				double startAngle = -Math.toDegrees( Math.atan2( y3 - cy, x3 - cx));
 				double endAngle = -Math.toDegrees( Math.atan2( y4 - cy, x4 - cx));
 
-				// Calculate the extend angle
-				double extendAngle = endAngle - startAngle;
+				// Calculate the extent angle
+				double extentAngle = endAngle - startAngle;
 				// Wraps the span into 0..360, so the arc always runs counterclockwise from start
 				// to end.
-				if ( extendAngle < 0) {
-					extendAngle = 360 + extendAngle;
+				if ( extentAngle < 0) {
+					extentAngle = 360 + extentAngle;
 				}
 
 				if ( startAngle < 0) {
 					startAngle = 360 + startAngle;
 				}
 
-				Arc2D.Double arc = new Arc2D.Double( x1, y1, x2 - x1, y2 - y1, startAngle, extendAngle, mr.type == 2071 ? Arc2D.OPEN : Arc2D.PIE);
+				Arc2D.Double arc = new Arc2D.Double( x1, y1, x2 - x1, y2 - y1, startAngle, extentAngle, mr.type == 2071 ? Arc2D.OPEN : Arc2D.PIE);
 
 				if ( mr.type == 2071) {
 					strokeShape( pen, arc, g2d);
@@ -749,9 +744,9 @@ public class MetafileRenderer extends MetafileRendererBase {
 				double startAngle = -Math.toDegrees( Math.atan2( y3 - cy, x3 - cx));
 				double endAngle = -Math.toDegrees( Math.atan2( y4 - cy, x4 - cx));
 
-				double extendAngle = endAngle - startAngle;
-				if ( extendAngle < 0) {
-					extendAngle = 360 + extendAngle;
+				double extentAngle = endAngle - startAngle;
+				if ( extentAngle < 0) {
+					extentAngle = 360 + extentAngle;
 				}
 
 				if ( startAngle < 0) {
@@ -759,7 +754,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 				}
 
 				fillAndStroke( brush, pen, new Arc2D.Double( x1, y1, x2 - x1, y2 - y1,
-						startAngle, extendAngle, Arc2D.CHORD), g2d);
+						startAngle, extentAngle, Arc2D.CHORD), g2d);
 				unpainted = false;
 				break;
 			}
@@ -818,8 +813,6 @@ public class MetafileRenderer extends MetafileRendererBase {
 					}
 
 					FontRenderContext fontRenderCtx = g2d.getFontRenderContext();
-					Point2D.Double point = new Point2D.Double( 0.0, 0.0);
-					GeneralPath textOutline = new GeneralPath( GeneralPath.WIND_NON_ZERO);
 					TextLayout textLayout = new TextLayout( text, g2d.getFont(), fontRenderCtx);
 
 					int options = mr.getParam( 2);
@@ -840,7 +833,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 					unpainted = false;
 
 					//Adjust text position
-					textY += measureTextOffset( textLayout, baseline);
+					textY += measureTextOffset( textLayout, verticalAlignment);
 
 					drawText( options, g2d, createAlignedText( g2d, text, textFont, alignment), textX, textY, textLayout, textFont, alignment);
 
@@ -945,11 +938,11 @@ public class MetafileRenderer extends MetafileRendererBase {
 
 	private Paint createTexturePaint( byte[] bytes) {
 		Dimension dimension = getImageSize( bytes);
-		BufferedImage bw 	= decodeImage( bytes);
+		BufferedImage image 	= decodeImage( bytes);
 
 		// The texture repeats every width by height pixels, starting at the device origin.
 		Rectangle2D.Float anchor = new Rectangle2D.Float( 0, 0, dimension.width, dimension.height);
-		return new TexturePaint( bw, anchor);
+		return new TexturePaint( image, anchor);
 	}
 
 	private void drawText( int options, Graphics2D g2d, AttributedCharacterIterator characterIterator,
@@ -1050,7 +1043,7 @@ public class MetafileRenderer extends MetafileRendererBase {
 		}
 	}
 
-	private void drawPolylines( Graphics2D g2d, List polyList) {
+	private void drawPolygons( Graphics2D g2d, List polyList) {
 		Iterator iterator = polyList.iterator();
 		PolygonShape poly;
 
@@ -1086,8 +1079,8 @@ public class MetafileRenderer extends MetafileRendererBase {
         	penWidth = width;
         }
 
-		float defaultVal = Toolkit.getDefaultToolkit().getScreenResolution();			// px / inch
-		float resFactor =  defaultVal / records.getUnitsPerInch();					// px / unit
+		float screenResolution = Toolkit.getDefaultToolkit().getScreenResolution();			// px / inch
+		float resFactor =  screenResolution / records.getUnitsPerInch();					// px / unit
 
 		float scale = zoom / resFactor;
 
@@ -1131,17 +1124,17 @@ public class MetafileRenderer extends MetafileRendererBase {
 		}
 	}
 
-	private void applyPenColor( RecordTable holder, Graphics2D g2d, int brushIndex) {
-		if ( brushIndex >= 0 ) {
-			Color color = (Color) holder.getObject( brushIndex).value;
+	private void applyPenColor( RecordTable holder, Graphics2D g2d, int penIndex) {
+		if ( penIndex >= 0 ) {
+			Color color = (Color) holder.getObject( penIndex).value;
 			g2d.setColor( color);
-			g2d.setStroke( holder.getObject( brushIndex).stroke);
+			g2d.setStroke( holder.getObject( penIndex).stroke);
 			// This only resets the local copy; the caller's index is unchanged.
-			brushIndex = -1;
+			penIndex = -1;
 		}
 	}
 
-	private int classifyBrushStyle(int style ) {
+	private int classifyAlignment(int style ) {
 		// For example, 27 becomes 3 and maps to 2. Results are 0, 2 or 6.
 		style %= 24;
 
@@ -1234,14 +1227,14 @@ public class MetafileRenderer extends MetafileRendererBase {
 		}
 	}
 
-	private float measureTextOffset(TextLayout textLayout, int baseline){
+	private float measureTextOffset(TextLayout textLayout, int verticalAlignment){
 
 		// 8 moves the baseline up by the descent, so the point marks the text bottom. 0 moves it
 		// down by the ascent, so the point marks the top. Any other value keeps the baseline at
 		// the point.
-		if(baseline == 8){
+		if(verticalAlignment == 8){
 			return -textLayout.getDescent();
-		} else if(baseline == 0){
+		} else if(verticalAlignment == 0){
 			return textLayout.getAscent();
 		} else {
 			return 0;

@@ -24,7 +24,7 @@ public abstract class MetafileRendererBase {
 	/** 0 left, 2 right, 6 centred. */
 	protected int alignment;
 	/** 0 top, 8 bottom, 24 baseline. */
-	protected int baseline;
+	protected int verticalAlignment;
 
 	public abstract RecordTable getRecords();
 
