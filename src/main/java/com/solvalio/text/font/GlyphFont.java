@@ -99,10 +99,10 @@ public class GlyphFont implements TextFont {
 	 * Draws the text and returns its advance
 	 */
 	@Override
-	public double measureWidth(char[] ptext, PdfGraphics g, Stroke outlineStroke, AffineTransform oldClip) {
+	public double measureWidth(char[] text, PdfGraphics g, Stroke outlineStroke, AffineTransform oldTransform) {
 		// Drawing and measuring happen together; the result is the cursor after all runs.
-		RunLayout layout = new RunLayout(g.getState().textState, null, ptext);
-		return layout.drawText(g, outlineStroke, oldClip);
+		RunLayout layout = new RunLayout(g.getState().textState, null, text);
+		return layout.drawText(g, outlineStroke, oldTransform);
 	}
 
 	/**
@@ -256,10 +256,10 @@ public class GlyphFont implements TextFont {
 	 * @see com.solvalio.text.font.TextFont#buildTextSegment(char[], com.solvalio.pdf.render.TextState)
 	 */
 	@Override
-	public TextSegment buildTextSegment(char[] ptext, TextState charSpacing) {
+	public TextSegment buildTextSegment(char[] text, TextState state) {
 		
-		EncodedText encoded = this.encoding.map(ptext);
-		LayoutResult layout = layoutRuns(encoded, charSpacing);
+		EncodedText encoded = this.encoding.map(text);
+		LayoutResult layout = layoutRuns(encoded, state);
 
 		double xOffset = 0;
 		Vector charLocs = new Vector();
@@ -330,8 +330,8 @@ public class GlyphFont implements TextFont {
 	}
 
 	@Override
-	public boolean hasGlyph(char glyphIndex) {
-		char[] charCode = encoding.mapLenient(new char[] {glyphIndex}).getCharCodes(true);
+	public boolean hasGlyph(char ch) {
+		char[] charCode = encoding.mapLenient(new char[] {ch}).getCharCodes(true);
 		// An empty or null mapping means no glyph.
 		if(charCode != null && charCode.length > 0)
 			return metrics.hasWidth(charCode[0]);
@@ -677,9 +677,8 @@ public class GlyphFont implements TextFont {
 				fullAdvance = - cidMetrics.verticalAdvance / 1000.0 * getFontSize();
 			}
 			
-			// LAYOUT_RIGHT_TO_LEFT is bit 1 of the flags, so a clear bit means a left-to-right
-			// run.
-			if ((glyphFlags & 1) == 0) {
+			// A clear LAYOUT_RIGHT_TO_LEFT bit means a left-to-right run.
+			if ((glyphFlags & Font.LAYOUT_RIGHT_TO_LEFT) == 0) {
 
 				// LTR root glyph vector
 				double totalWidth = 0;
@@ -748,12 +747,12 @@ public class GlyphFont implements TextFont {
 		protected Rectangle2D lineRect(double start, double length) {
 
 			if(getWritingDirection() != 0)
-				return new Rectangle2D.Double(0, -start - length, getWordSpacing(), length);
+				return new Rectangle2D.Double(0, -start - length, getColumnWidth(), length);
 			else
 				return new Rectangle2D.Double(start, -GlyphFont.this.getDescent(), length, GlyphFont.this.getAscent());
 		}
 		
-		private double getWordSpacing() {
+		private double getColumnWidth() {
 			
 			if (metrics instanceof CidFontMetrics) {
 				CidFontMetrics cidMetrics = (CidFontMetrics)metrics;
@@ -771,7 +770,7 @@ public class GlyphFont implements TextFont {
 			for(Iterator vi = glyphVectors.iterator(); vi.hasNext(); ) {
 				GlyphVector gv = (GlyphVector)vi.next();
 				// Placeholders count as one glyph, matching the index walks in hitTest,
-				// getGlyphPosition2 and getGlyphBounds.
+				// getGlyphPosition and getGlyphBounds.
 				count += (gv == null ? 1 : gv.getNumGlyphs());
 			}
 
@@ -914,7 +913,7 @@ public class GlyphFont implements TextFont {
 		/**
 		 * Get a glyph position
 		 */
-		public Point2D getGlyphPosition2(int glyphIndex) {
+		public Point2D getGlyphPosition(int glyphIndex) {
 
 			Iterator offs = offsets.iterator();
 			Iterator vecs = glyphVectors.iterator();
@@ -1043,7 +1042,7 @@ public class GlyphFont implements TextFont {
 		 * Draw the glyphs
 		 */
 		@Override
-		public double drawText(PdfGraphics graphics, Stroke outlineStroke, AffineTransform oldClip) {
+		public double drawText(PdfGraphics graphics, Stroke outlineStroke, AffineTransform oldTransform) {
 
 			// PDF text space has y up while AWT has y down, so glyphs are drawn flipped; the flip
 			// is paired with restore.
@@ -1166,17 +1165,17 @@ public class GlyphFont implements TextFont {
 				for(int i = 0; i < text.length(); i++) {
 
 					String piece = text.substring(i, i + 1);
-					char[] tmp = GlyphFont.this.encoding.map(piece).getCharCodes(true);
+					char[] codes = GlyphFont.this.encoding.map(piece).getCharCodes(true);
 					
 					// Pieces the encoding cannot map are skipped rather than counted as
 					// mismatches.
-					if (tmp == null)
+					if (codes == null)
 						continue;
 					
 					double sum = 0;
 
-					for(int x = 0; x < tmp.length; x++)
-						sum += metrics.getWidth(tmp[x], 0);
+					for(int x = 0; x < codes.length; x++)
+						sum += metrics.getWidth(codes[x], 0);
 					
 					// A difference above 0.1 between the metric widths and AWT's width for any
 					// piece makes the layout inconsistent.
@@ -1221,11 +1220,11 @@ public class GlyphFont implements TextFont {
 			 */
 			char[] sourceChars;
 
-			RunSegment(GlyphVector vector, double offset, char[] chars, char[] glyphs) {
+			RunSegment(GlyphVector vector, double offset, char[] chars, char[] codes) {
 				this.vector = vector;
 				this.offset = offset;
 				this.chars = chars; 
-				this.sourceChars = glyphs;
+				this.sourceChars = codes;
 			}
 
 			/**

@@ -17,7 +17,7 @@ import java.awt.geom.AffineTransform;
  */
 public interface TextFont {
 
-	double measureWidth(char[] text, PdfGraphics g, Stroke outlineStroke, AffineTransform oldClip);
+	double measureWidth(char[] text, PdfGraphics g, Stroke outlineStroke, AffineTransform oldTransform);
 
 	double measureLineHeight(char[] chars, TextState state);
 
@@ -35,7 +35,7 @@ public interface TextFont {
 
 	double charWidth(char charCode);
 
-	boolean hasGlyph(char glyphIndex);
+	boolean hasGlyph(char ch);
 
 	/**
 	 * @return 0 for one byte a code, 1 for two

@@ -78,7 +78,7 @@ public abstract class TextLayout2 {
 
 	public abstract double[] getAdvanceVector();
 
-	public abstract double drawText(PdfGraphics graphics, Stroke outlineStroke, AffineTransform oldClip);
+	public abstract double drawText(PdfGraphics graphics, Stroke outlineStroke, AffineTransform oldTransform);
 
 	protected abstract boolean isVertical();
 

@@ -124,7 +124,7 @@ public class GlyphFontTest {
 		array.add(new PdfString("A"));
 		GlyphFont.RunLayout layout = (GlyphFont.RunLayout) font(600, 10).createLayout(state(0, 0, 1), null, array);
 		assertEquals(3, layout.getGlyphCount());
-		assertEquals(18, layout.getGlyphPosition2(2).getX(), 1e-4);
+		assertEquals(18, layout.getGlyphPosition(2).getX(), 1e-4);
 		assertEquals(18, layout.getGlyphBounds(2).getX(), 1e-4);
 		assertEquals(0, layout.hitTest(new Point2D.Double(2, 0)));
 		assertEquals(1, layout.hitTest(new Point2D.Double(8, 0)));
@@ -152,8 +152,8 @@ public class GlyphFontTest {
 		assertEquals(2.5, ((RunPiece) last.get(1)).offset - ((RunPiece) last.get(0)).offset, 1e-4);
 		CharWidths cid = new CidFontMetrics(32, widths(600), 750, -250, 10, 1000, 880, -1000);
 		GlyphFont.RunLayout down = (GlyphFont.RunLayout) font(cid, 10, MAPPER, null).createLayout(state(0, 0, 1), null, "AB".toCharArray());
-		assertEquals(-5, down.getGlyphPosition2(1).getX(), 1e-4);
-		assertEquals(18.8, down.getGlyphPosition2(1).getY(), 1e-4);
+		assertEquals(-5, down.getGlyphPosition(1).getX(), 1e-4);
+		assertEquals(18.8, down.getGlyphPosition(1).getY(), 1e-4);
 		assertEquals(0, down.getAdvanceVector()[0], 0);
 		assertTrue(down.getAdvanceVector()[1] < 0);
 		assertEquals(1, down.hitTestVertical(new Point2D.Double(0, -15)));
@@ -186,8 +186,8 @@ public class GlyphFontTest {
 		for (int down = 0; down <= 10; down += 10) {
 			GlyphFont.RunLayout layout = vertical(f, down * 50);
 			assertEquals(40 + down, layout.getTotalWidth(), 1e-4);
-			assertEquals(ab.getGlyphPosition2(1).getX(), layout.getGlyphPosition2(1).getX(), 1e-4);
-			assertEquals(ab.getGlyphPosition2(1).getY() + down, layout.getGlyphPosition2(1).getY(), 1e-4);
+			assertEquals(ab.getGlyphPosition(1).getX(), layout.getGlyphPosition(1).getX(), 1e-4);
+			assertEquals(ab.getGlyphPosition(1).getY() + down, layout.getGlyphPosition(1).getY(), 1e-4);
 			assertEquals(ab.getGlyphBounds(1).getX(), layout.getGlyphBounds(1).getX(), 1e-4);
 			assertEquals(ab.getGlyphBounds(1).getY() - down, layout.getGlyphBounds(1).getY(), 1e-4);
 			assertEquals(ab.hitTestVertical(new Point2D.Double(0, -45)), layout.hitTestVertical(new Point2D.Double(0, -45 - down)));
